@@ -113,6 +113,16 @@ public class Norvofen {
 	}
 
 	/**
+	 * 注销
+	 */
+	public void logout() {
+		Log.d(TAG, ">> logout()");
+		if (mAdapter != null) {
+			mAdapter.logout();
+		}
+	}
+
+	/**
 	 * 通知用户切换账号
 	 */
 	public void switchAccount() {

@@ -328,7 +328,7 @@ public class NorvofenUnity {
 		}
 		// Memory equal to the threshold counts as enough. Only a strictly lower value triggers the
 		// warning.
-		int useMemory = InitLogBiz.getInstance(context).getTotalMemory();
+		long useMemory = InitLogBiz.getInstance(context).getTotalMemory();
 		if (useMemory < numMemory){
 			isMemoryMsg = true;
 			// Set before the dialog is posted, so SplashActivity's endLogo will not launch the

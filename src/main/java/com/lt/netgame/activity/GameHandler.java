@@ -12,6 +12,7 @@ import com.lt.netgame.jni.Video;
 import com.lt.netgame.record.RecordKits;
 import com.lt.netgame.util.LTLog;
 import com.lt.netgame.util.ProgressRounder;
+import com.solrolin.xiyou.jitan.BuildConfig;
 
 /**
  * Singleton handler through which other threads ask the main thread to act. Data travels in a
@@ -153,13 +154,29 @@ public class GameHandler extends Handler {
 		}
 	}
 	
+    /**
+     * 锁游戏屏幕，打开进度条，SHOW_TIME_LIMIT后自动关闭
+     */
     public void lockGameWithProgress() {
+		postProgressOpen(ProgressRounder.SHOW_TIME_LIMIT);
     }
 	
+	/**
+	 * 锁游戏屏幕，打开进度条，SHOW_SHORT_TIME_LIMIT后自动关闭
+	 */
 	public void lockGameWithShortProgress() {
+		postProgressOpen(ProgressRounder.SHOW_SHORT_TIME_LIMIT);
+	}
+
+	private void postProgressOpen(int timeLimit) {
+		Message msg = new Message();
+		msg.what = MSG_PROGRESS_OPEN;
+		msg.arg1 = timeLimit;
+		this.sendMessage(msg);
 	}
 	
     public void unlockGameProgress() {
+		this.sendEmptyMessage(MSG_PROGRESS_CLOSE);
     }
 	
 	/**
@@ -179,7 +196,13 @@ public class GameHandler extends Handler {
 		}
 	}
 	
+	/**
+	 * 仅在调试版本中显示的Toast
+	 */
 	public void showTestToast(final String... textArray) {
+		if (BuildConfig.DEBUG) {
+			showToast(textArray);
+		}
 	}
 
 	/**

@@ -303,7 +303,7 @@ public class SDKWrapper {
 				// eventValue is treated as a URI and opened with an ACTION_VIEW intent.
 				Uri uri = Uri.parse(eventValue);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				Game.getInstance(null).startActivity(intent);
+				Game.getInstance().startActivity(intent);
 			}
 			else if (key.equals("simon_statistics_kochava")) {
 

@@ -50,7 +50,7 @@ public class Video {
 	}
 	
 	public static void playVideoInGame(String file){
-		Object[] args=new String[1];
+		String[] args=new String[1];
 		args[0]=file;
 		GameHandler.getInstance().postMsg(600, null,args);
 	}

@@ -110,7 +110,6 @@ public class HttpUtil {
 
 	static class LogSevThread extends Thread {
 		public void destroy() {
-			super.destroy();
 			logServerList.clear();
 		}
 

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 public class NorvofenDemo extends NorvofenAdapter {
 	
-	private static final String NORVOFEN_LOGIN_URL = "http://sdk.example/user/platlogin";
-	private static final String NORVOFEN_ORDER_URL = "http://sdk.example/order/allplat";
-	private static final String NORVOFEN_CALLBACK_URL = "http://sdk.example/charge_demo/notify";
+	static final String NORVOFEN_LOGIN_URL = "http://sdk.example/user/platlogin";
+	static final String NORVOFEN_ORDER_URL = "http://sdk.example/order/allplat";
+	static final String NORVOFEN_CALLBACK_URL = "http://sdk.example/charge_demo/notify";
 	
 	String mLtUserId = null;
 	String mUserName;
