@@ -65,8 +65,14 @@ public class Launcher {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		for (NetworkInfo known : cm.getAllNetworkInfo()) {
+			if (known.getTypeName() == null) {
+				ReflectionHelpers.setField(known, "mTypeName", ConnectivityManager.getNetworkTypeName(known.getType()));
+			}
+		}
 		String folder = System.getProperty("start.update", "");
 		File updateFolder = folder.isEmpty() ? Files.createTempDirectory("update").toFile() : new File(folder);
 		StubServer.start(updateFolder);

@@ -123,6 +123,11 @@ public class Host {
 			ReflectionHelpers.setField(info, "mTypeName", typeName);
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
+		for (NetworkInfo known : cm.getAllNetworkInfo()) {
+			if (known.getTypeName() == null) {
+				ReflectionHelpers.setField(known, "mTypeName", ConnectivityManager.getNetworkTypeName(known.getType()));
+			}
+		}
 	}
 
 	public static void setStatic(String className, String name, Object value) throws Exception {
