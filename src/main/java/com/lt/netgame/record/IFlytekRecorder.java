@@ -114,7 +114,7 @@ public class IFlytekRecorder implements Recorder{
 		os.write('R');
 		os.write('\n');
 		int count2=0;
-		while((count2=ai.read(b))>0){
+		while((count2=ai.read(b))>=0){
 			os.write(b, 0, count2);
 		}
 		os.close();
