@@ -134,10 +134,7 @@ public class DownInfo {
 		java.text.DecimalFormat df = new java.text.DecimalFormat(".00");
 		fileSize = Double.valueOf(df.format(fileSize));
 
-		// needWanning is only ever set to true, so once set it stays set for this instance.
-		if (fileSize > WARNNING_SIZE) {
-			needWanning = true;
-		}
+		needWanning = fileSize > WARNNING_SIZE;
 
 		this.fileName = filename;
 		tempFileName = filename + RANGE_FIX;
