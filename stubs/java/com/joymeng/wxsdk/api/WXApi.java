@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat share helper's WXApi: keeps the app key, and starts a share by filling
- * Global and starting the app's WXEntryActivity, which sends the request.
+ * Global and starting the app's WXEntryActivity, which sends the request (toSession: to a chat,
+ * else to the timeline).
  */
 package com.joymeng.wxsdk.api;
 
@@ -22,12 +23,12 @@ public class WXApi {
 	}
 
 	public static void shareWeiXin(String url, String image, String title, String desc,
-			boolean timeline, ShareCallBack callback) {
+			boolean toSession, ShareCallBack callback) {
 		Global.webPageUrl = url;
 		Global.iconUrl = image;
 		Global.title = title;
 		Global.content = desc;
-		Global.timeline = timeline;
+		Global.timeline = !toSession;
 		try {
 			String entry = findEntryActivity();
 			// WXEntryActivity is app code; its statics are set through its name.
