@@ -53,6 +53,8 @@ public class ProgressRounder {
 		} else {
 			// Records which dialog this timeout was set for.
 			mCheckCloseProgress = mProgress;
+			// A timeout still pending for an earlier dialog would close this one early.
+			GameHandler.getInstance().removeMessages(1002);
 
 			Message message = Message.obtain();
 			message.what = 1002;
