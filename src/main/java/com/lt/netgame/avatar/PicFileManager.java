@@ -99,9 +99,10 @@ public class PicFileManager{
 		int ratio = 1;
 		int preferWidth = 960;
 		int preferHeight = 640;
-		// Only the longer side is bounded, and the factor is rounded down: 2000x1500 gives
-		// 2000/960 = 2.08, so ratio 2 and a 1000x750 decode; 1500x3000 gives ratio 4 and 375x750.
-		if(opts.outWidth > opts.outHeight && opts.outWidth > preferWidth){
+		// Only the longer side (a square's width) is bounded, and the factor is rounded down:
+		// 2000x1500 gives 2000/960 = 2.08, so ratio 2 and a 1000x750 decode; 1500x3000 gives
+		// ratio 4 and 375x750.
+		if(opts.outWidth >= opts.outHeight && opts.outWidth > preferWidth){
 			ratio = (int) (opts.outWidth / (float) preferWidth);
 		}else if(opts.outWidth < opts.outHeight && opts.outHeight > preferHeight){
 			ratio = (int) (opts.outHeight / (float) preferHeight);
