@@ -236,6 +236,12 @@ public abstract class BaseFunction extends NorvofenAdapter {
 		platformAccountSwitch("切换账号");
 	}
 
+	@Override
+	protected void logout(DefaultCallback callback) {
+		mLtUserId = null;
+		super.logout(callback);
+	}
+
 	/**
 	 * 渠道通知账号已注销
 	 */
