@@ -7,12 +7,10 @@ package com.joymeng.wxsdk.api;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.joymeng.wxsdk.Global;
 import com.joymeng.wxsdk.listener.ShareCallBack;
+import com.tencent.mm.sdk.openapi.WXAPIImpl;
 
 public class WXApi {
 	private static Context context;
@@ -30,7 +28,7 @@ public class WXApi {
 		Global.content = desc;
 		Global.timeline = !toSession;
 		try {
-			String entry = findEntryActivity();
+			String entry = WXAPIImpl.findEntryActivity(context);
 			// WXEntryActivity is app code; its statics are set through its name.
 			Class<?> c = Class.forName(entry);
 			c.getField("callback").set(null, callback);
@@ -42,19 +40,5 @@ public class WXApi {
 		} catch (Exception e) {
 			throw new IllegalStateException("no WXEntryActivity", e);
 		}
-	}
-
-	/** The app's activity named ….wxapi.WXEntryActivity. */
-	private static String findEntryActivity() throws PackageManager.NameNotFoundException {
-		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-				PackageManager.GET_ACTIVITIES);
-		if (info.activities != null) {
-			for (ActivityInfo a : info.activities) {
-				if (a.name.endsWith(".wxapi.WXEntryActivity")) {
-					return a.name;
-				}
-			}
-		}
-		throw new PackageManager.NameNotFoundException(".wxapi.WXEntryActivity");
 	}
 }

@@ -54,7 +54,7 @@ public class WXAPIImpl implements IWXAPI {
 			return false;
 		}
 		lastReq = req;
-		String entry = findEntryActivity();
+		String entry = findEntryActivity(context);
 		if (entry == null) {
 			return false;
 		}
@@ -79,7 +79,7 @@ public class WXAPIImpl implements IWXAPI {
 	}
 
 	/** The calling app's activity named ….wxapi.WXEntryActivity, or null. */
-	private String findEntryActivity() {
+	public static String findEntryActivity(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
