@@ -96,7 +96,7 @@ public class NetGameApp extends  NorvofenApplication {
 		for (Activity activity : activityList) {
 			activity.finish();
 		}
-		activityList = null;
+		activityList = new ArrayList<Activity>();
 		Cocos2dxHelper.end();
 		// Unlike the other two exit paths, this one keeps the process alive and relaunches the
 		// main activity in it.

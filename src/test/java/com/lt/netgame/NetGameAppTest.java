@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.lt.netgame.activity.Game;
 import com.lt.netgame.activity.Logo;
+import com.lt.netgame.activity.Update;
 import com.lt.netgame.util.FileUtil;
 
 import org.junit.Before;
@@ -14,19 +15,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.Host;
 
 /** finishApp is seen through Game.exit's dialog in GameTest. */
 @RunWith(RobolectricTestRunner.class)
 public class NetGameAppTest {
+	private ActivityController<Game> gameController;
 	private Game game;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
 		FileUtil.unzipSO("Game", null);
-		game = Robolectric.buildActivity(Game.class).setup().get();
+		gameController = Robolectric.buildActivity(Game.class).setup();
+		game = gameController.get();
 	}
 
 	@Test
@@ -43,11 +47,17 @@ public class NetGameAppTest {
 	}
 
 	@Test
-	public void restartAppLaunchesLogoAgain() {
+	public void restartAppRelaunchesLogoWhichReachesUpdate() {
 		NetGameApp.getInstance().restartApp();
 		assertFalse(Host.exited());
 		assertTrue(game.isFinishing());
 		Intent launch = shadowOf(NetGameApp.getInstance()).getNextStartedActivity();
 		assertEquals(Logo.class.getName(), launch.getComponent().getClassName());
+		gameController.destroy();
+		Robolectric.buildActivity(Logo.class, launch).setup();
+		Host.until(() -> {
+			Intent next = shadowOf(NetGameApp.getInstance()).getNextStartedActivity();
+			return next != null && Update.class.getName().equals(next.getComponent().getClassName());
+		}, 30000, "start of Update");
 	}
 }
