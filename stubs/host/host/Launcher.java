@@ -163,7 +163,7 @@ public class Launcher {
 				CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
 				CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
 				sb.append(title == null ? "" : " title \"" + title + "\"").append(message == null ? "" : " \"" + message + "\"");
-				CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
+				CharSequence[] items = ((AlertDialog) dialog).getListView() == null ? null : shadowOf((AlertDialog) dialog).getItems();
 				for (int i = 0; items != null && i < items.length; i++) {
 					sb.append(" item \"").append(items[i]).append('"');
 				}
