@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.lt.netgame.activity.Flow;
 import com.lt.netgame.activity.Game;
 import com.lt.netgame.activity.Logo;
-import com.lt.netgame.activity.Update;
 import com.lt.netgame.util.FileUtil;
 
 import org.junit.Before;
@@ -55,9 +55,6 @@ public class NetGameAppTest {
 		assertEquals(Logo.class.getName(), launch.getComponent().getClassName());
 		gameController.destroy();
 		Robolectric.buildActivity(Logo.class, launch).setup();
-		Host.until(() -> {
-			Intent next = shadowOf(NetGameApp.getInstance()).getNextStartedActivity();
-			return next != null && Update.class.getName().equals(next.getComponent().getClassName());
-		}, 30000, "start of Update");
+		Flow.started("Update");
 	}
 }

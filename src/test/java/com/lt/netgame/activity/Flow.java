@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import host.StubServer;
 import testing.Host;
 
-/** Drives Update against the stand-in update server for this package's tests. */
-class Flow {
+/** Drives Update against the stand-in update server for this package's tests (and the restart test). */
+public class Flow {
 	static String s(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -50,7 +50,7 @@ class Flow {
 		return got[0];
 	}
 
-	static Intent started(String what) {
+	public static Intent started(String what) {
 		return started(what, null);
 	}
 
