@@ -75,7 +75,7 @@ public class DownInfo {
 	 */
 	public double getFileSizeMB() {
 		double size = fileSize / 1024 / 1024;
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00");
+		java.text.DecimalFormat df = new java.text.DecimalFormat(".00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 		return Double.valueOf(df.format(size));
 	}
 
@@ -131,7 +131,7 @@ public class DownInfo {
 			fileSize = 0;
 		}
 		
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00");
+		java.text.DecimalFormat df = new java.text.DecimalFormat(".00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 		fileSize = Double.valueOf(df.format(fileSize));
 
 		needWanning = fileSize > WARNNING_SIZE;
@@ -159,7 +159,7 @@ public class DownInfo {
 			fileSize = 0;
 		}
 		
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00");
+		java.text.DecimalFormat df = new java.text.DecimalFormat(".00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 		fileSize = Double.valueOf(df.format(fileSize));
 
 		if (fileSize > WARNNING_SIZE) {

@@ -147,7 +147,12 @@ public class FileUtil {
 	public static void copyFile(InputStream in, String toFile, int bufferSizeM)
 			throws IOException {
 		FileOutputStream os;
-		os = new FileOutputStream(toFile);
+		try {
+			os = new FileOutputStream(toFile);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			if (in.available() > 1024 * 1024 * bufferSizeM) {
 				byte[] buf = new byte[1024 * 1024 * bufferSizeM];// 默认1M 为一个块
@@ -156,9 +161,11 @@ public class FileUtil {
 					os.write(buf, 0, len);
 				}
 			} else {
-				byte[] buf = new byte[in.available()];
-				in.read(buf);
-				os.write(buf, 0, buf.length);
+				byte[] buf = new byte[Math.max(in.available(), 8192)];
+				int len = -1;
+				while ((len = in.read(buf)) > 0) {
+					os.write(buf, 0, len);
+				}
 			}
 		} finally {
 			os.flush();
@@ -298,10 +305,8 @@ public class FileUtil {
 	public static String getProperty(String propPath, String key) {
 		checkFileExists(propPath, true);
 		Properties p = new Properties();
-		try {
-			InputStream in = new FileInputStream(propPath);
+		try (InputStream in = new FileInputStream(propPath)) {
 			p.load(in);
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -365,11 +370,11 @@ public class FileUtil {
 	public static void setProperty(String prop, String key, String value) {
 		checkFileExists(prop, true);
 		Properties p = new Properties();
-		try {
-			InputStream in = new FileInputStream(prop);
+		try (InputStream in = new FileInputStream(prop)) {
 			p.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		p.setProperty(key, value);
 		try {
@@ -399,11 +404,9 @@ public class FileUtil {
 		if (!checkFileExists(zipFilePath, false)) {
 			return false;
 		}
-		InputStream in;
-		FileOutputStream out;
-		try {
-
-			ZipFile zipFile = new ZipFile(zipFilePath);
+		InputStream in = null;
+		FileOutputStream out = null;
+		try (ZipFile zipFile = new ZipFile(zipFilePath)) {
 			File baseDir = new File(dstPath, "");
 			int zipFileLen = zipFile.size();
 			int curr = 1;
@@ -438,9 +441,10 @@ public class FileUtil {
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 			}
-			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 			result = false;
 		}
 		return result;
@@ -501,8 +505,10 @@ public class FileUtil {
 			}
 
 		} finally {
-			br.close();
-			isr.close();
+			if (br != null) {
+				br.close();
+				isr.close();
+			}
 		}
 	}
 
@@ -575,7 +581,7 @@ public class FileUtil {
 
 					fcin = fis.getChannel();
 					fcout = fos.getChannel();
-					fcin.transferTo(0, fcin.size(), fcout);
+					fcin.transferTo(afd.getStartOffset(), afd.getLength(), fcout);
 				} finally {
 					if (fis != null) {
 						fis.close();
@@ -589,6 +595,9 @@ public class FileUtil {
 					if (fcout != null) {
 						fcout.close();
 					}
+					if (afd != null) {
+						afd.close();
+					}
 
 					UpdateHandler.getInstance().postMsg(
 							302,
@@ -601,8 +610,10 @@ public class FileUtil {
 				}
 			}
 		} finally {
-			br.close();
-			isr.close();
+			if (br != null) {
+				br.close();
+				isr.close();
+			}
 		}
 	}
 

@@ -2,9 +2,15 @@ package com.lt.netgame.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Locale;
+import java.util.Random;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,6 +48,33 @@ public class UpdateRulesTest {
 		assertFalse(info.isNeedWanning());
 		info.switchToSecond();
 		assertTrue(info.isNeedWanning());
+	}
+
+	@Test
+	public void downInfoSizesUnderCommaDecimalLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DownInfo info = new DownInfo();
+			info.setInfo("2", "u", "1", "2.patch.tmp", "2.apk.tmp", "u", "6291456", null);
+			info.switchToSecond();
+			assertEquals(6.0, info.getFileSizeMB(), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void copyFileWritesWholeStreamWhateverItsAvailableSays() throws Exception {
+		byte[] data = new byte[100_000];
+		new Random(1).nextBytes(data);
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		try (GZIPOutputStream z = new GZIPOutputStream(gz)) {
+			z.write(data);
+		}
+		File out = new File(Files.createTempDirectory("copy").toFile(), "out");
+		FileUtil.copyFile(new GZIPInputStream(new ByteArrayInputStream(gz.toByteArray())), out.getPath(), 1);
+		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 	}
 
 	@Test
