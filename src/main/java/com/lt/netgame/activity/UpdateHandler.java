@@ -259,9 +259,8 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 boolean startGame = false;
-                try {
-                    DataInputStream in = new DataInputStream(new FileInputStream(
-                            ApkInfo.getInstance().getUpdateFileIndex()));
+                try (DataInputStream in = new DataInputStream(new FileInputStream(
+                            ApkInfo.getInstance().getUpdateFileIndex()))) {
                     ArrayList<String> part = ApkInfo.getInstance().getResParts();
                     ArrayList<String> lostFiles = new ArrayList<String>();
                     int partCount = in.readShort();
@@ -292,7 +291,6 @@ public class UpdateHandler extends Handler {
                     } else {
                         postMsg(MSG_START_GAME, null);
                     }
-                    in.close();
                     startGame = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -478,7 +476,13 @@ public class UpdateHandler extends Handler {
                 public void onSuccess(int statusCode, Header[] headers,
                                       File zipTarget) {
                     FileUtil.rename(zipTarget.getPath(), savePath);
-                    doDownUpdateOk(extendDir, savePath);
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            doDownUpdateOk(extendDir, savePath);
+                        }
+                    }).start();
                 }
             };
             HttpUtil.downFile(DownInfo.getInstance().getUrl(), downUpdateHandler, true);
@@ -542,6 +546,8 @@ public class UpdateHandler extends Handler {
                     FileUtil.unzipSO("Game", ApkInfo.getInstance().getExtendLibPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postMsg(MSG_ERROR, MSG_ERROR_DEFAULT);
+                    return;
                 }
 
                 ApkInfo.getInstance().setNativeVer(ApkInfo.getInstance().getNativeVerInAPK());
@@ -631,9 +637,10 @@ public class UpdateHandler extends Handler {
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     try {
                         FileInputStream fis =
-                                new FileInputStream(Environment.getExternalStorageDirectory().getPath() + File.separator + "ltnetgametestupdatejson");
+                                new FileInputStream(NetGameApp.getInstance().getFilesDir().getPath() + File.separator + ApkInfo.LT_GAME_TEST_UPDATE);
                         byte[] buffer = new byte[fis.available()];
                         fis.read(buffer);
+                        fis.close();
                         String testJsonStr = new String(buffer);
                         JSONObject testJson = new JSONObject(testJsonStr);
                         int apkVer = testJson.getInt("apkVer");
@@ -647,8 +654,6 @@ public class UpdateHandler extends Handler {
                         }else if(ApkInfo.getInstance().getNativeVer()<soVer){
                             response = testJson.optJSONObject("soJson");
                         }
-
-                        fis.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

@@ -286,9 +286,9 @@ public class ApkInfo {
 						LTLog.d(TAG, "Res in ext " + apkfile);
 						try {
 							if (apkfile.endsWith(".zip")) {
-								am.open(apkfile.replaceAll(".zip", ".ktx"));
+								am.open(apkfile.replaceAll("\\.zip$", ".ktx")).close();
 							} else {
-								am.open(apkfile);
+								am.open(apkfile).close();
 							}
 							isExsit = true;
 						} catch (IOException e) {
@@ -419,6 +419,7 @@ public class ApkInfo {
 			}
 			if (null != p) {
 				p.load(in_s);
+				in_s.close();
 				return p.getProperty("channelId");
 			}
 		} catch (Exception e) {
@@ -472,7 +473,7 @@ public class ApkInfo {
 		AssetManager am = NetGameApp.getInstance()
 				.getApplicationContext().getAssets();
 		try {
-			am.open(LT_GAME_IS_DOWNLOADER);
+			am.open(LT_GAME_IS_DOWNLOADER).close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -582,7 +583,8 @@ public class ApkInfo {
 
 	public byte getNewUser() {
 		if (-1 == newUser) {
-			newUser = Byte.valueOf(getProperty(IS_NEW_USER));
+			String str = getProperty(IS_NEW_USER);
+			newUser = null == str ? 0 : Byte.valueOf(str);
 		}
 		return newUser;
 	}
@@ -656,7 +658,7 @@ public class ApkInfo {
 	public String getServerListUrl() {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// 测试用SERVER LIST配置
-			String testProfile = Environment.getExternalStorageDirectory()
+			String testProfile = NetGameApp.getInstance().getFilesDir()
 					.getPath() + File.separator + LT_GAME_TEST_SERVER;
 			try {
 				FileInputStream fis = new FileInputStream(testProfile);
@@ -809,7 +811,7 @@ public class ApkInfo {
 	 */
 	public void setForceUnzip(short forceCode) {
 		this.forceUnzip = forceCode;
-		setProperty(FORCE_UNZIP_CODE, getForceUnzipInAPK());
+		setProperty(FORCE_UNZIP_CODE, forceCode);
 	}
 
 	/**

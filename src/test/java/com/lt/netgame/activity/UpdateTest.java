@@ -101,6 +101,16 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void testUpdateFileInAppFilesReplacesServerReply() throws Exception {
+		put(RuntimeEnvironment.getApplication().getFilesDir(), ApkInfo.LT_GAME_TEST_UPDATE, ("{apkVer:0,soVer:0,resVer:9,resJson:{updateFlag:0,"
+				+ "resUrl:r,newUser:1,gameServerUrl:g,serverListUrl:s,part2Url:p,resCmpCheck:0,patchUpdate:0,soPatchUpdate:0,apkForceUpdate:0}}").getBytes());
+		assertEquals(0, ApkInfo.getInstance().getNewUser());
+		update(null);
+		started("Game");
+		assertEquals("g", ApkInfo.getInstance().getServerUrl());
+	}
+
+	@Test
 	public void resourceUpdateWarnsOnMobileThenUnpacksEachVersion() throws Exception {
 		Host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		File zip = put(folder, "res/2.zip", zip("r/big.bin", bytes(5_800_000, 1), "r/a.txt", "2"));
