@@ -129,6 +129,7 @@ public class ZmSdkWrapper {
 					
 				} else {
 					Log.d("mzsdk", "auth fail" );
+					loginFail();
 				}
 			}
 			

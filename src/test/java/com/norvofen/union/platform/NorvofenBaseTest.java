@@ -61,6 +61,9 @@ public class NorvofenBaseTest {
 		StubServer.stop(); // the auth post then reads "" (Host.setUp starts the server again)
 		SDKWrapper.login();
 		hear(111);
+		heard.clear(); // the channel's own login reports a reply without user data
+		((IMZSDKUserListener) ReflectionHelpers.getField(MZSDK.getInstance(), "userListener")).onLoginSuccess("{\"status\":\"1\"}");
+		hear(111);
 	}
 
 	@Test
