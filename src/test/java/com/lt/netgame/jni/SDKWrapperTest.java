@@ -211,6 +211,12 @@ public class SDKWrapperTest {
 		alert("确认支付：").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		hear(140);
 		toast("支付成功");
+		heard.clear();
+		SDKWrapper.pay(ORDER);
+		pay = alert("确认支付：");
+		StubServer.stop(); // the notify then fails (Host.setUp starts the server again)
+		pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hear(141);
 	}
 
 	@Test
