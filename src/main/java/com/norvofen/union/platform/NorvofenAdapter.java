@@ -841,9 +841,9 @@ public abstract class NorvofenAdapter {
             StringBuffer dataJson = new StringBuffer();
             dataJson.append("{");
             dataJson.append("\"code\":").append(code);
-            // msg is placed between quotes as is, and data is inserted raw. data must already be
-            // JSON text, and msg must hold no quote or backslash for the result to parse.
-            dataJson.append(",").append("\"info\":").append("\"").append(msg).append("\"");
+            // msg is quoted as a JSON string, and data is inserted raw. data must already be JSON
+            // text.
+            dataJson.append(",").append("\"info\":").append(JSONObject.quote(msg));
             dataJson.append(",").append("\"data\":").append(data);
             dataJson.append("}");
             mListener.onCallBack(dataJson.toString());
@@ -860,7 +860,7 @@ public abstract class NorvofenAdapter {
             StringBuffer dataJson = new StringBuffer();
             dataJson.append("{");
             dataJson.append("\"code\":").append(code);
-            dataJson.append(",").append("\"info\":").append("\"").append(msg).append("\"");
+            dataJson.append(",").append("\"info\":").append(JSONObject.quote(msg));
             dataJson.append(",").append("\"data\":").append(data);
             dataJson.append("}");
             sendMessageToUnity("SDKLinkUI", unityCallbackName, dataJson.toString());

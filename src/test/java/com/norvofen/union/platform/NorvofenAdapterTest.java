@@ -132,9 +132,11 @@ public class NorvofenAdapterTest {
 	}
 
 	@Test
-	public void callbackJsonForTheListenerAndUnity() {
+	public void callbackJsonForTheListenerAndUnity() throws Exception {
 		assertEquals("[{\"code\":160,\"info\":\"ext\",\"data\":{\"key\":\"SHARE\"}}]",
 				heardAfter("ext=10", () -> steps.extension("SHARE", "m"), false));
+		heardAfter("init=10", () -> steps.platformAccountSwitch("a \"b\" \\c\nd"), false);
+		assertEquals("a \"b\" \\c\nd", new JSONObject(heard.get(0)).getString("info"));
 		assertEquals("[{\"code\":150,\"info\":\"logout\",\"data\":{}}]", heardAfter("logout=10", steps::logout, false));
 		Steps unity = new Steps();
 		unity.answers.put("init", 11);
