@@ -203,7 +203,6 @@ public class NorvofenBase extends BaseFunction
         /** 社交列表 */
         data.setFriendlist(sdkInfo.Friendlist);
         if (ZmSdkWrapper.zmsdk_isSupportMethod("reportRoleStatus")) {
-        	ZmSdkWrapper.zmsdk_submitExtraData(data);
         	/** 用户上传的场景 */
         	data.setDataType(toSceneType(sdkInfo.SceneType));
         	ZmSdkWrapper.zmsdk_submitExtraData(data);

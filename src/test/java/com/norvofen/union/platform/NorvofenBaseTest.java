@@ -86,7 +86,8 @@ public class NorvofenBaseTest {
 	public void roleReportCarriesTheScene() throws Exception {
 		start();
 		SDKWrapper.setLoginInfo("{\"RoleName\":\"悟空\",\"LtInstantId\":\"8002\",\"sceneType\":\"levelUp\"}");
-		UserExtraData d = MZUser.submitted.get(MZUser.submitted.size() - 1);
+		assertEquals(1, MZUser.submitted.size());
+		UserExtraData d = MZUser.submitted.get(0);
 		assertEquals("悟空 8002 4", d.getRoleName() + " " + d.getServerID() + " " + d.getDataType());
 	}
 
