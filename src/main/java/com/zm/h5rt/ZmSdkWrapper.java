@@ -207,6 +207,8 @@ public class ZmSdkWrapper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Tools.showText("解析渠道用户参数信息 userdata 异常！");
+			loginFail();
+			return;
 		}
 		
 		NorvofenBase.Instance.AddLoginParams("uid", uid);
