@@ -324,6 +324,7 @@ public abstract class NorvofenAdapter {
                     if (mLoginDialog != null && mLoginDialog.isShowing()) {
                         mLoginDialog.dismiss();
                     }
+                    timer.cancel();
                 }
             }, 10000);
         }
