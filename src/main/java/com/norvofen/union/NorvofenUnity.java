@@ -55,13 +55,14 @@ public class NorvofenUnity {
 	 * 销毁SDK实例
 	 */
 	public static void destroy() {
-		// Clears the adapter and context only. The URLs and the handler map keep their contents.
+		// Clears the adapter, the context and the handler map. The URLs keep their contents.
 		Log.i(TAG, ">> destroy()");
 		if (mAdapter != null) {
 			mAdapter.onDestroy();
 			mAdapter = null;
 		}
 		mAppContext = null;
+		handlers.clear();
 		Log.i(TAG, "Norvofen destroy()");
 	}
 
