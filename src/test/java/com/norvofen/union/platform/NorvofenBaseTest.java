@@ -61,6 +61,9 @@ public class NorvofenBaseTest {
 		StubServer.stop(); // the auth post then reads "" (Host.setUp starts the server again)
 		SDKWrapper.login();
 		hear(111);
+		heard.clear(); // the channel's own login reports a reply without user data
+		((IMZSDKUserListener) ReflectionHelpers.getField(MZSDK.getInstance(), "userListener")).onLoginSuccess("{\"status\":\"1\"}");
+		hear(111);
 	}
 
 	@Test
@@ -83,7 +86,8 @@ public class NorvofenBaseTest {
 	public void roleReportCarriesTheScene() throws Exception {
 		start();
 		SDKWrapper.setLoginInfo("{\"RoleName\":\"悟空\",\"LtInstantId\":\"8002\",\"sceneType\":\"levelUp\"}");
-		UserExtraData d = MZUser.submitted.get(MZUser.submitted.size() - 1);
+		assertEquals(1, MZUser.submitted.size());
+		UserExtraData d = MZUser.submitted.get(0);
 		assertEquals("悟空 8002 4", d.getRoleName() + " " + d.getServerID() + " " + d.getDataType());
 	}
 
