@@ -58,6 +58,7 @@ public class MediaRRecorder implements Recorder{
 		} catch (Exception e) {
 			if(mr!=null)
 				mr.release();
+			mr=null;
 			throw e;
 		}
 	}

@@ -367,6 +367,8 @@ public class RecordKits {
 				rec.start();			
 			}catch(Exception e){
 				preOk = false;
+				recordState = RECORD_NO;
+				sendOrder(rec.getRecName(), RSCCode_recEnd,-1, NULL_STR);
 			}
 			
 			try{			

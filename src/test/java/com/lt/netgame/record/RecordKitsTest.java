@@ -3,7 +3,9 @@ package com.lt.netgame.record;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,4 +226,58 @@ public class RecordKitsTest {
 		assertFalse(new File(dir + "x.amr.pcm").exists());
 		assertTrue(StubServer.lastRequest("/record/upload").body.length > amrFile.length);
 	}
+
+	/** A microphone that is busy for the next start (MediaRecorder.start throws). */
+	@Implements(MediaRecorder.class)
+	public static class BusyMic extends ShadowMediaRecorder {
+		static boolean busy;
+
+		@Override
+		@Implementation
+		protected void start() {
+			if (busy) {
+				busy = false;
+				throw new IllegalStateException("start failed.");
+			}
+			super.start();
+		}
+	}
+
+	/** AudioRecord whose next startRecording throws; reads give silence. */
+	@Implements(AudioRecord.class)
+	public static class BusyAudio {
+		static boolean busy;
+
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return 640;
+		}
+
+		@Implementation
+		protected int native_read_in_byte_array(byte[] b, int off, int n, boolean blocking) {
+			return n;
+		}
+
+		@Implementation
+		protected void startRecording() {
+			if (busy) {
+				busy = false;
+				throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = { BusyMic.class, BusyAudio.class })
+	public void busyMicReportsMinusOne_nextRecordingWorks() throws Exception {
+		startGame(StubServer.recordUploadUrl());
+		BusyMic.busy = true;
+		kits.startRec("e.amr");
+		awaitInOrder("e.amr, 6, -1, null_str)");
+		record("a.amr");
+		Host.loop(1000);
+		kits.stopRec();
+		awaitInOrder("e.amr, 6, -1, null_str)", "a.amr, 6, 1, null_str)");
+	}
+
 }
