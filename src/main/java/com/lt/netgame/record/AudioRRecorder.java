@@ -8,8 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes raw PCM to savePath+recName+".pcm". doRecord must be called repeatedly between start and
- * stop to drain the device buffer.
+ * Writes raw PCM to savePath+recName (getFinalFile). doRecord must be called repeatedly between
+ * start and stop to drain the device buffer.
  */
 public class AudioRRecorder implements Recorder{
 	private static int sampleRateInHz=8000;
@@ -105,7 +105,7 @@ public class AudioRRecorder implements Recorder{
 		if(ar!=null)
 			throw new Exception("MediaRecorder mr is not null");
 		try {
-			File f=new File(getPCMCache());
+			File f=new File(getFinalFile());
 			if(f.exists())
 				f.delete();
 			pcmFos=new FileOutputStream(f);
@@ -115,6 +115,7 @@ public class AudioRRecorder implements Recorder{
 		} catch (Exception e) {
 			if(ar!=null)
 				ar.release();
+			ar=null;
 			throw e;
 		}
 	}

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -280,4 +281,21 @@ public class RecordKitsTest {
 		awaitInOrder("e.amr, 6, -1, null_str)", "a.amr, 6, 1, null_str)");
 	}
 
+	@Test
+	@Config(shadows = { BusyMic.class, BusyAudio.class })
+	public void audioRecorderStartsAfterAFailedStart_writesItsFinalFile() throws Exception {
+		AudioRRecorder r = new AudioRRecorder();
+		r.setSavePath(RuntimeEnvironment.getApplication().getFilesDir() + "/");
+		r.setRecName("w.raw");
+		BusyAudio.busy = true;
+		try {
+			r.start();
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		r.start();
+		r.doRecord();
+		r.stop();
+		assertEquals(640, new File(r.getFinalFile()).length());
+	}
 }
