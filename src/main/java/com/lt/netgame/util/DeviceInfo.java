@@ -265,7 +265,7 @@ public class DeviceInfo extends BroadcastReceiver{
 					.getContentResolver(), "android_id");
 
 			UUID deviceUuid = new UUID(_uuidG.hashCode(),
-					_uuidC.hashCode() << 32 | _uuidD.hashCode());
+					((long) _uuidC.hashCode() << 32) | (_uuidD.hashCode() & 0xffffffffL));
 			uuid = deviceUuid.toString();
 		} catch (Exception e) {
 		}

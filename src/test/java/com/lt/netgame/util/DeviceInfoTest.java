@@ -11,8 +11,6 @@ import android.telephony.TelephonyManager;
 
 import com.lt.netgame.activity.Game;
 
-import java.util.UUID;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +58,7 @@ public class DeviceInfoTest {
 				+ app.getResources().getDisplayMetrics().heightPixels;
 		assertTrue(url, url.matches("&screenSize=" + screen + "&operator=46001&language=\\w+&country=\\w*"
 				+ "&imsi=460011&imei=860001&androidId=a1b2&osVersion=[\\w.]+&phoneModel=\\S+&netState=WIFI&memory=\\d+"));
-		assertEquals(new UUID("a1b2".hashCode(), "860001".hashCode() << 32 | "8986".hashCode()).toString(),
-				DeviceInfo.getInstance().getUuid());
+		// hashes of "a1b2", then "860001" and "8986": 002cdc00, 629ee3ff, 001a51bf
+		assertEquals("00000000-002c-dc00-629e-e3ff001a51bf", DeviceInfo.getInstance().getUuid());
 	}
 }
