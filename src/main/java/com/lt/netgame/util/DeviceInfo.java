@@ -259,7 +259,7 @@ public class DeviceInfo extends BroadcastReceiver{
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String _uuidC = Stack.getDeviceId();
-			String _uuidD = telephonyManager.getSimSerialNumber();
+			String _uuidD = "" + telephonyManager.getSimSerialNumber();
 
 			String _uuidG = Stack.secureGetString(NetGameApp.getInstance()
 					.getContentResolver(), "android_id");

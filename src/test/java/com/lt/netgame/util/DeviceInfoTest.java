@@ -60,5 +60,7 @@ public class DeviceInfoTest {
 				+ "&imsi=460011&imei=860001&androidId=a1b2&osVersion=[\\w.]+&phoneModel=\\S+&netState=WIFI&memory=\\d+"));
 		// hashes of "a1b2", then "860001" and "8986": 002cdc00, 629ee3ff, 001a51bf
 		assertEquals("00000000-002c-dc00-629e-e3ff001a51bf", DeviceInfo.getInstance().getUuid());
+		shadowOf(tm).setSimSerialNumber(null); // no SIM: "null" hashes to 0033c587
+		assertEquals("00000000-002c-dc00-629e-e3ff0033c587", DeviceInfo.getInstance().getUuid());
 	}
 }
