@@ -261,27 +261,30 @@ public class RecordKits {
 				postMsg(MSG_SHOW_DIALOG, new int[]{MSG_REC_UPLOAD});
 				// 向服务器上传录音
 				File recFile = new File(rec.getFinalFile());
+				// Read now: the next startRec may change them before the upload ends.
+				final String recName = rec.getRecName(), recText = rec.getText();
+				final long recTime = recodeTime;
 				
 				AsyncHttpResponseHandler httpHandler = new AsyncHttpResponseHandler(){
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						// 收到结果回调, 并且给出失败提示
-						sendOrder(rec.getRecName(), RSCCode_recEnd,-1, NULL_STR);
+						sendOrder(recName, RSCCode_recEnd,-1, NULL_STR);
 						postMsg(MSG_SHOW_DIALOG, new int[]{MSG_REC_UPLOAD_FAL});
 					}
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						// 收到结果回调, 提示录音上传成功
-						int time = (int) (recodeTime / 1000);
+						int time = (int) (recTime / 1000);
 						if(time < 1){
 							time = 1;
 						}
-						sendOrder(rec.getRecName(), RSCCode_recEnd, time, rec.getText());
+						sendOrder(recName, RSCCode_recEnd, time, recText);
 						postMsg(MSG_SHOW_DIALOG, new int[]{MSG_REC_UPLOAD_SUC});
 						
-						GameHandler.getInstance().showTestToast(rec.getText());
+						GameHandler.getInstance().showTestToast(recText);
 					}};
 				HttpUtil.uploadFile(ApkInfo.getInstance().getRecordUploadUrl(), httpHandler, false, recFile);
 			}
@@ -387,6 +390,8 @@ public class RecordKits {
 						if(recodeTime > MAX_TIME){
 							recodeTime = MAX_TIME;
 						}
+						// Cleared here too: a startRec may come while doStop still uploads.
+						stopRecFlag = false;
 						doStop();
 						break;
 					}

@@ -15,12 +15,16 @@ import com.lt.netgame.util.ApkInfo;
 import com.lt.netgame.util.FileUtil;
 import com.solrolin.xiyou.install.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.StubServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +167,40 @@ public class RecordKitsTest {
 		assertTrue(times.size() >= 3);
 		for (int i = 1; i < times.size(); i++) {
 			assertTrue(times.get(i) - times.get(i - 1) > 150);
+		}
+	}
+
+
+	/** A recording started while the last one still uploads runs, and that upload keeps its name and length. */
+	@Test
+	public void nextRecordingDuringUploadKeepsItsNameAndLength() throws Exception {
+		final CountDownLatch reached = new CountDownLatch(1), answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", ex -> {
+			reached.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		slow.start();
+		try {
+			startGame("http://localhost:" + slow.getAddress().getPort() + "/up");
+			record("a.amr");
+			Host.loop(1000);
+			kits.stopRec();
+			Host.until(() -> reached.getCount() == 0, 3000, "upload");
+			record("b.amr");
+			Host.loop(600);
+			answer.countDown();
+			awaitInOrder("a.amr, 6, 1, null_str)");
+			Host.loop(500);
+			kits.stopRec();
+			awaitInOrder("a.amr, 6, 1, null_str)", "b.amr, 6, 1, null_str)");
+		} finally {
+			slow.stop(0);
 		}
 	}
 
