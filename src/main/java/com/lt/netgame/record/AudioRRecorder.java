@@ -116,6 +116,9 @@ public class AudioRRecorder implements Recorder{
 			if(ar!=null)
 				ar.release();
 			ar=null;
+			if(pcmFos!=null)
+				pcmFos.close();
+			pcmFos=null;
 			throw e;
 		}
 	}
