@@ -227,6 +227,7 @@ public class RecordKits {
 					// curPlayKey is read when playback completes. If stopPlay has cleared it,
 					// sendOrder substitutes NULL_STR.
 					sendOrder(curPlayKey, RSCCode_PlayEnd, 0, NULL_STR);
+					curPlayKey = null;
 				}
 			});
 			recPlayer.setOnPreparedListener(new OnPreparedListener(){
