@@ -243,6 +243,7 @@ public class RecordKits {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlay(curPlayKey);
 		}
 	}
 	
