@@ -103,6 +103,8 @@ public class HttpUtil {
 		try {
 			request.put("file", file);
 		} catch (FileNotFoundException e) {
+			handler.sendFailureMessage(0, null, null, e);
+			return;
 		}
 
 		buildReq(url, HTTP_POST, async, request).execute(handler);
