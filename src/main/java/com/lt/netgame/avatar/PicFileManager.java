@@ -70,14 +70,17 @@ public class PicFileManager{
                 output.toByteArray());  
         File compressImg = new File(outPath);
         FileOutputStream fos = new FileOutputStream(compressImg);  
-        byte[] buffer = new byte[1024 * 1024];// 设定byte数组大小1M
-        int bytesRead = 0;  
-        while ((bytesRead=inStream.read(buffer)) > 0) // 把inStream 流中的内容 写到 buffer中，并且把读取到的内容的字节长度 给 bytesRead
-        {  
-        	fos.write(buffer, 0, bytesRead); //写入的位置 0 写到 bytesRead  
-        }  
-        fos.flush();  
-        fos.close();  
+        try {
+            byte[] buffer = new byte[1024 * 1024];// 设定byte数组大小1M
+            int bytesRead = 0;  
+            while ((bytesRead=inStream.read(buffer)) > 0) // 把inStream 流中的内容 写到 buffer中，并且把读取到的内容的字节长度 给 bytesRead
+            {  
+            	fos.write(buffer, 0, bytesRead); //写入的位置 0 写到 bytesRead  
+            }  
+            fos.flush();  
+        } finally {
+            fos.close();  
+        }
     }  
     
 	/**
