@@ -259,13 +259,13 @@ public class DeviceInfo extends BroadcastReceiver{
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String _uuidC = Stack.getDeviceId();
-			String _uuidD = telephonyManager.getSimSerialNumber();
+			String _uuidD = "" + telephonyManager.getSimSerialNumber();
 
 			String _uuidG = Stack.secureGetString(NetGameApp.getInstance()
 					.getContentResolver(), "android_id");
 
 			UUID deviceUuid = new UUID(_uuidG.hashCode(),
-					_uuidC.hashCode() << 32 | _uuidD.hashCode());
+					((long) _uuidC.hashCode() << 32) | (_uuidD.hashCode() & 0xffffffffL));
 			uuid = deviceUuid.toString();
 		} catch (Exception e) {
 		}

@@ -3,7 +3,9 @@ package com.lt.netgame.record;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,23 +15,32 @@ import com.lt.netgame.util.ApkInfo;
 import com.lt.netgame.util.FileUtil;
 import com.solrolin.xiyou.install.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.StubServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +170,40 @@ public class RecordKitsTest {
 		}
 	}
 
+
+	/** A recording started while the last one still uploads runs, and that upload keeps its name and length. */
+	@Test
+	public void nextRecordingDuringUploadKeepsItsNameAndLength() throws Exception {
+		final CountDownLatch reached = new CountDownLatch(1), answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", ex -> {
+			reached.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		slow.start();
+		try {
+			startGame("http://localhost:" + slow.getAddress().getPort() + "/up");
+			record("a.amr");
+			Host.loop(1000);
+			kits.stopRec();
+			Host.until(() -> reached.getCount() == 0, 3000, "upload");
+			record("b.amr");
+			Host.loop(600);
+			answer.countDown();
+			awaitInOrder("a.amr, 6, 1, null_str)");
+			Host.loop(500);
+			kits.stopRec();
+			awaitInOrder("a.amr, 6, 1, null_str)", "b.amr, 6, 1, null_str)");
+		} finally {
+			slow.stop(0);
+		}
+	}
+
 	private static void media(String path, int ms) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
@@ -219,5 +264,76 @@ public class RecordKitsTest {
 		assertTrue(new String(amrFile, 0, 6).equals("#!AMR\n") && amrFile.length > 6000);
 		assertFalse(new File(dir + "x.amr.pcm").exists());
 		assertTrue(StubServer.lastRequest("/record/upload").body.length > amrFile.length);
+	}
+
+	/** A microphone that is busy for the next start (MediaRecorder.start throws). */
+	@Implements(MediaRecorder.class)
+	public static class BusyMic extends ShadowMediaRecorder {
+		static boolean busy;
+
+		@Override
+		@Implementation
+		protected void start() {
+			if (busy) {
+				busy = false;
+				throw new IllegalStateException("start failed.");
+			}
+			super.start();
+		}
+	}
+
+	/** AudioRecord whose next startRecording throws; reads give silence. */
+	@Implements(AudioRecord.class)
+	public static class BusyAudio {
+		static boolean busy;
+
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return 640;
+		}
+
+		@Implementation
+		protected int native_read_in_byte_array(byte[] b, int off, int n, boolean blocking) {
+			return n;
+		}
+
+		@Implementation
+		protected void startRecording() {
+			if (busy) {
+				busy = false;
+				throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = { BusyMic.class, BusyAudio.class })
+	public void busyMicReportsMinusOne_nextRecordingWorks() throws Exception {
+		startGame(StubServer.recordUploadUrl());
+		BusyMic.busy = true;
+		kits.startRec("e.amr");
+		awaitInOrder("e.amr, 6, -1, null_str)");
+		record("a.amr");
+		Host.loop(1000);
+		kits.stopRec();
+		awaitInOrder("e.amr, 6, -1, null_str)", "a.amr, 6, 1, null_str)");
+	}
+
+	@Test
+	@Config(shadows = { BusyMic.class, BusyAudio.class })
+	public void audioRecorderStartsAfterAFailedStart_writesItsFinalFile() throws Exception {
+		AudioRRecorder r = new AudioRRecorder();
+		r.setSavePath(RuntimeEnvironment.getApplication().getFilesDir() + "/");
+		r.setRecName("w.raw");
+		BusyAudio.busy = true;
+		try {
+			r.start();
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		r.start();
+		r.doRecord();
+		r.stop();
+		assertEquals(640, new File(r.getFinalFile()).length());
 	}
 }
