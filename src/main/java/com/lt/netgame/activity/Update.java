@@ -83,8 +83,8 @@ public class Update extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (type) {
 		// sdcard error
-		case 101:
-			// Type 101 requires args[0] to hold an Environment media state or "no_enough_space".
+		case UpdateHandler.MSG_ERROR_SD_ERROR:
+			// This type requires args[0] to hold an Environment media state or "no_enough_space".
 			// Any other value falls to the generic SD card title.
 			String status = args[0];
 			if(Environment.MEDIA_SHARED.equals(status)){
@@ -100,7 +100,7 @@ public class Update extends Activity {
 			}
 			break;
 		// unzip apk error
-		case 102:
+		case UpdateHandler.MSG_ERROR_UNZIP_APK:
 			title = R.string.lt_netgame_string_unzip_apk_error;
 			break;
 		default:
@@ -139,7 +139,7 @@ public class Update extends Activity {
 		
 		switch (type) {
 		// no network
-		case 203:
+		case UpdateHandler.MSG_RETRY_NET_ERROR:
 			title = R.string.lt_netgame_string_no_network;
 			positive = R.string.lt_netgame_string_bt_retry ;
 			neutral = R.string.lt_netgame_string_bt_setting ;
@@ -151,7 +151,7 @@ public class Update extends Activity {
 					if(DeviceInfo.getNetWorkType() != 0){
 						showToast(R.string.lt_netgame_string_toast_network_ok);
 					}
-					postMsg(1000, null, new String[]{});
+					postMsg(UpdateHandler.MSG_INIT, null, new String[]{});
 					ActivityUtil.forceSetDialogShowing(dialog, false);
                     ActivityUtil.disableDialogBT(dialog, -1);
 				}
@@ -171,7 +171,7 @@ public class Update extends Activity {
 			};
 			break;
 		// version error
-		case 202:
+		case UpdateHandler.MSG_RETRY_CHECKUPDATE_ERROR:
 			title = R.string.lt_netgame_string_check_update_error;
 			positive = R.string.lt_netgame_string_bt_retry;
 			negative = R.string.lt_netgame_string_bt_exit ;
@@ -179,7 +179,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.disableDialogBT(dialog, -1);
-					postMsg(3000, null, new String[]{});
+					postMsg(UpdateHandler.MSG_UPDATE, null, new String[]{});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -189,7 +189,7 @@ public class Update extends Activity {
 				}
 			};
 			break;
-		case 201:{
+		case UpdateHandler.MSG_RETRY_DOWN_WARNNING:{
 			// No title is set here, so the warm-tip title is used with args[0] as the message.
 			msg = args[0];
 			positive = R.string.lt_netgame_string_bt_continue;
@@ -200,7 +200,7 @@ public class Update extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.forceSetDialogShowing(dialog, false);
                     ActivityUtil.disableDialogBT(dialog, -1);
-					postMsg(3001, null, new String[]{});
+					postMsg(UpdateHandler.MSG_UPDATE_DOWN, null, new String[]{});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -212,7 +212,7 @@ public class Update extends Activity {
 			};
 			}break;
 			// down apk error
-		case 205:
+		case UpdateHandler.MSG_RETRY_UPDATEDOWN_ERROR:
 			title = R.string.lt_netgame_string_check_update_down_error;
 			positive = R.string.lt_netgame_string_bt_retry;
 			negative = R.string.lt_netgame_string_bt_exit ;
@@ -220,7 +220,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.disableDialogBT(dialog, -1);
-					postMsg(3001, null, new String[]{});
+					postMsg(UpdateHandler.MSG_UPDATE_DOWN, null, new String[]{});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -231,7 +231,7 @@ public class Update extends Activity {
 			};
 			break;
 			// down sdcard error
-		case 212:
+		case UpdateHandler.MSG_RETRY_UPDATEDOWN_APK_SD_ERROR:
 			title = R.string.lt_netgame_string_check_update_down_apk_sd_error;
 			positive = R.string.lt_netgame_string_bt_retry;
 			negative = R.string.lt_netgame_string_bt_exit ;
@@ -239,7 +239,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.disableDialogBT(dialog, -1);
-					postMsg(3001, null, new String[]{});
+					postMsg(UpdateHandler.MSG_UPDATE_DOWN, null, new String[]{});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -249,7 +249,7 @@ public class Update extends Activity {
 				}
 			};
 			break;
-		case 204:{
+		case UpdateHandler.MSG_RETRY_INSTALL_APK:{
 			msg = args[0];
 			// Expects args[0] as the message and args[1] as the install path. A missing element
 			// throws before the dialog is built.
@@ -273,7 +273,7 @@ public class Update extends Activity {
             };
         }break;
 			// update zip error
-		case 206:{
+		case UpdateHandler.MSG_RETRY_UPDATEUNZIP_ERROR:{
 			final String zip = args[0];
 			title = R.string.lt_netgame_string_update_zip_error;
 			positive = R.string.lt_netgame_string_bt_retry;
@@ -282,7 +282,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.forceSetDialogShowing(dialog, false);
-					postMsg(3002, null, new String[]{zip});
+					postMsg(UpdateHandler.MSG_UPDATE_UNZIP, null, new String[]{zip});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -293,14 +293,14 @@ public class Update extends Activity {
 			};
 			}break;
 			// down index error
-		case 208:
+		case UpdateHandler.MSG_RETRY_DOWN_INDEX_FAIL:
 			title = R.string.lt_netgame_string_down_index_error;
 			positive = R.string.lt_netgame_string_bt_retry;
 			negative = R.string.lt_netgame_string_bt_exit ;
 			positiveListener = new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					postMsg(4001, null, new String[]{});
+					postMsg(UpdateHandler.MSG_COMP_DOWN_INDEX, null, new String[]{});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -311,9 +311,9 @@ public class Update extends Activity {
 			};
 			break;
 			// down part error
-		case 209:{
-			// Argument order here is ver, path, index, and it is passed to 6000 in the same order.
-			// Type 210 takes index, path instead.
+		case UpdateHandler.MSG_RETRY_DOWN_PART_FAIL:{
+			// Argument order here is ver, path, index, and it is passed to MSG_DOWN_PART in the same order.
+			// MSG_RETRY_UNZIP_PART takes index, path instead.
 			final String ver = args[0];
 			final String path = args[1];
 			final String index = args[2];
@@ -323,7 +323,7 @@ public class Update extends Activity {
 			positiveListener = new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					postMsg(6000, null, new String[]{ver, path, index});
+					postMsg(UpdateHandler.MSG_DOWN_PART, null, new String[]{ver, path, index});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -334,15 +334,15 @@ public class Update extends Activity {
 			};
 			}break;
 			// down miss error
-		case 207: 
+		case UpdateHandler.MSG_RETRY_DOWN_MISS_FAIL: 
 			title = R.string.lt_netgame_string_down_miss_error;
 			positive = R.string.lt_netgame_string_bt_retry;
 			negative = R.string.lt_netgame_string_bt_exit ;
 			positiveListener = new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Forwards the caller's args unchanged to 4003.
-					postMsg(4003, null, args);
+					// Forwards the caller's args unchanged to MSG_COMP_DOWN_MISS.
+					postMsg(UpdateHandler.MSG_COMP_DOWN_MISS, null, args);
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -353,7 +353,7 @@ public class Update extends Activity {
 			};
 			break;
 			// unzip part error
-		case 210:{
+		case UpdateHandler.MSG_RETRY_UNZIP_PART:{
 			final String index = args[0];
 			final String path = args[1];
 			title = R.string.lt_netgame_string_unzip_part_error;
@@ -363,7 +363,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.forceSetDialogShowing(dialog, false);
-					postMsg(6001, null, new String[]{index, path});
+					postMsg(UpdateHandler.MSG_UNZIP_PART, null, new String[]{index, path});
 				}
 			};
 			negativeListener = new OnClickListener() {
@@ -373,7 +373,7 @@ public class Update extends Activity {
 				}
 			};
 			}break;
-		case 211:{
+		case UpdateHandler.MSG_RETRY_TIP_APK_UPADTE:{
 			msg = args[0];
 
 			positive = R.string.lt_netgame_string_bt_ok;
@@ -521,18 +521,18 @@ public class Update extends Activity {
 
 		setContentView(R.layout.lt_netgame_activity_update);
 		Bundle bundle = getIntent().getExtras();
-        // Launched with a string array under this key, the activity goes straight to message 6000.
-        // That is the same message the 209 retry posts.
+        // Launched with a string array under this key, the activity goes straight to MSG_DOWN_PART.
+        // That is the same message the MSG_RETRY_DOWN_PART_FAIL retry posts.
         if(bundle != null && bundle.get("call_from_game_down_part") != null){
             setBackground(R.drawable.lt_netgame_update_back);
-            postMsg(6000, null, bundle.getStringArray("call_from_game_down_part"));
+            postMsg(UpdateHandler.MSG_DOWN_PART, null, bundle.getStringArray("call_from_game_down_part"));
         }else{
-            // When Game already exists, 5000 is posted and no background bitmap is set.
+            // When Game already exists, MSG_START_GAME is posted and no background bitmap is set.
             if(Game.getInstance(1) != null){
-				postMsg(5000, null, new String[]{});
+				postMsg(UpdateHandler.MSG_START_GAME, null, new String[]{});
             }else{
                 setBackground(R.drawable.lt_netgame_update_back);
-                postMsg(1000, null, new String[]{});
+                postMsg(UpdateHandler.MSG_INIT, null, new String[]{});
             }
 		}
 
