@@ -153,7 +153,7 @@ public class Update extends Activity {
 					}
 					postMsg(UpdateHandler.MSG_INIT, null, new String[]{});
 					ActivityUtil.forceSetDialogShowing(dialog, false);
-                    ActivityUtil.disableDialogBT(dialog, -1);
+                    ActivityUtil.disableDialogBT(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			};
 			neutralListener = new OnClickListener() {
@@ -178,7 +178,7 @@ public class Update extends Activity {
 			positiveListener = new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ActivityUtil.disableDialogBT(dialog, -1);
+					ActivityUtil.disableDialogBT(dialog, DialogInterface.BUTTON_POSITIVE);
 					postMsg(UpdateHandler.MSG_UPDATE, null, new String[]{});
 				}
 			};
@@ -199,7 +199,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.forceSetDialogShowing(dialog, false);
-                    ActivityUtil.disableDialogBT(dialog, -1);
+                    ActivityUtil.disableDialogBT(dialog, DialogInterface.BUTTON_POSITIVE);
 					postMsg(UpdateHandler.MSG_UPDATE_DOWN, null, new String[]{});
 				}
 			};
@@ -219,7 +219,7 @@ public class Update extends Activity {
 			positiveListener = new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ActivityUtil.disableDialogBT(dialog, -1);
+					ActivityUtil.disableDialogBT(dialog, DialogInterface.BUTTON_POSITIVE);
 					postMsg(UpdateHandler.MSG_UPDATE_DOWN, null, new String[]{});
 				}
 			};
@@ -238,7 +238,7 @@ public class Update extends Activity {
 			positiveListener = new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ActivityUtil.disableDialogBT(dialog, -1);
+					ActivityUtil.disableDialogBT(dialog, DialogInterface.BUTTON_POSITIVE);
 					postMsg(UpdateHandler.MSG_UPDATE_DOWN, null, new String[]{});
 				}
 			};
