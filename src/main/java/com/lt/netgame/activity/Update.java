@@ -148,7 +148,7 @@ public class Update extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// has network
-					if(DeviceInfo.getNetWorkType() != 0){
+					if(DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_INVALID){
 						showToast(R.string.lt_netgame_string_toast_network_ok);
 					}
 					postMsg(UpdateHandler.MSG_INIT, null, new String[]{});

@@ -309,7 +309,7 @@ public class UpdateHandler extends Handler {
 
             @Override
             public void run() {
-                if (DeviceInfo.getNetWorkType() == 0) {
+                if (DeviceInfo.getNetWorkType() == DeviceInfo.NETWORKTYPE_INVALID) {
                     postMsg(MSG_RETRY, MSG_RETRY_NET_ERROR);
                 } else {
                     String result = ApkInfo.getInstance()
@@ -717,7 +717,7 @@ public class UpdateHandler extends Handler {
                                     DownInfo.getInstance().switchToSecond();
                                 }
                                 if (DownInfo.getInstance().isNeedWanning()
-                                        && DeviceInfo.getNetWorkType() != 2) {
+                                        && DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_WIFI) {
                                     String useNetWarning = Update
                                             .getInstance()
                                             .getString(R.string.lt_netgame_string_apk_wifi_warning)
@@ -740,7 +740,7 @@ public class UpdateHandler extends Handler {
                             DownInfo.getInstance().setInfo(zipVer, zipPatchUrl, zipPatchSize,
                                     zipPatchName, null, null, null, null);
                             if (DownInfo.getInstance().isNeedWanning()
-                                    && DeviceInfo.getNetWorkType() != 2) {
+                                    && DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_WIFI) {
                                 String useNetWarning = Update
                                         .getInstance()
                                         .getString(
@@ -769,7 +769,7 @@ public class UpdateHandler extends Handler {
                                 DownInfo.getInstance().switchToSecond();
                             }
                             if (DownInfo.getInstance().isNeedWanning()
-                                    && DeviceInfo.getNetWorkType() != 2) {
+                                    && DeviceInfo.getNetWorkType() != DeviceInfo.NETWORKTYPE_WIFI) {
                                 String useNetWarning = Update
                                         .getInstance()
                                         .getString(
