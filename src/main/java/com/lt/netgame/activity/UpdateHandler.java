@@ -416,7 +416,7 @@ public class UpdateHandler extends Handler {
     private void doDownUpdate() {
         byte type = DownInfo.getInstance().getDownType();
         String path = ApkInfo.getInstance().getExtendDownPath();
-        if (ApkInfo.ResMode.RES_IN_ROM == ApkInfo.getResMode() && (type == 2 || type == 1)) {
+        if (ApkInfo.ResMode.RES_IN_ROM == ApkInfo.getResMode() && (type == DownInfo.DOWN_APK || type == DownInfo.DOWN_APKPATCH)) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 path = Environment.getExternalStorageDirectory().getPath()
                         + File.separator + ApkInfo.LT_GAME_PATH
@@ -491,11 +491,11 @@ public class UpdateHandler extends Handler {
 
     private void doDownUpdateOk(String extendDir, String zipSavePath) {
         switch (DownInfo.getInstance().getDownType()) {
-            case 0:
+            case DownInfo.DOWN_RESZIP:
                 postMsg(MSG_UPDATE_UNZIP, null, zipSavePath);
                 postMsg(MSG_REFRESH_APP_TOAST, R.string.lt_netgame_string_toast_start_unzip);
                 break;
-            case 1:
+            case DownInfo.DOWN_APKPATCH:
                 String tmpPath = extendDir + "temp.apk";
                 if (FileUtil.checkFileExists(tmpPath, false)) {
                     FileUtil.delFile(tmpPath, false, null, null);
@@ -529,12 +529,12 @@ public class UpdateHandler extends Handler {
                 }
 
                 break;
-            case 2:
+            case DownInfo.DOWN_APK:
                 postMsg(MSG_RETRY, MSG_RETRY_INSTALL_APK, Update.getInstance()
                         .getString(R.string.lt_netgame_string_install_new_apk)
                         .replace("$", DownInfo.getInstance().getNewVersion() + ""), zipSavePath);
                 break;
-            case 3:
+            case DownInfo.DOWN_SOPATCH:
                 String tmpPath1 = ApkInfo.getInstance().getExtendDownPath()
                         + "temp.so";
                 if (FileUtil.checkFileExists(tmpPath1, false)) {
@@ -581,7 +581,7 @@ public class UpdateHandler extends Handler {
                 }
 
                 break;
-            case 4:
+            case DownInfo.DOWN_SO:
                 boolean copyed = FileUtil.unZip(zipSavePath, FileUtil.getNativeDataPath());
                 if (copyed) {
                     ApkInfo.getInstance().setNativeVer(DownInfo.getInstance().getNewVersion());
