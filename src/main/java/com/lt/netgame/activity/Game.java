@@ -95,11 +95,11 @@ public class Game extends Cocos2dxActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The native library is loaded before super.onCreate so it is present while the Cocos2dx
 		// base activity sets up.
 		FileUtil.loadNative("Game");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		instance = this;
 		NetGameApp.getInstance().addActivity(this);
