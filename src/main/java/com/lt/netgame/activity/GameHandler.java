@@ -186,9 +186,8 @@ public class GameHandler extends Handler {
 	public void showToast(final String... textArray) {
 		// Null or empty input sends no message.
 		if (textArray != null && textArray.length != 0) {
-			int msgCode = MSG_TOAST;
 			Message msg = new Message();
-			msg.what = msgCode;
+			msg.what = MSG_TOAST;
 			Bundle bundle = new Bundle();
 			bundle.putStringArray("handlerInfoStringArray", textArray);
 			msg.setData(bundle);
