@@ -3,6 +3,7 @@ package com.lt.netgame.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
@@ -46,7 +47,7 @@ public class Logo extends Activity {
 		@Override
 		public void run() {
 			
-			setChannelLogo(R.drawable.lt_netgame_lt_logo, -1); // 直接展示默认的标志
+			setChannelLogo(R.drawable.lt_netgame_lt_logo, Color.WHITE); // 直接展示默认的标志
 			try 
 			{
 				// start next Activity 2 second
