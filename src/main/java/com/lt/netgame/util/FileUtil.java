@@ -430,12 +430,12 @@ public class FileUtil {
 				IOUtils.copy(in, out);
 
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unziping,
 						new String[] { curr + "/" + zipFileLen + " - ",
 								entry.getName() });
 				UpdateHandler.getInstance().postMsg(
-						303,
+						UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (curr * 1.0 / zipFileLen * 100), new String[0]);
 				curr++;
 				IOUtils.closeQuietly(in);
@@ -485,21 +485,21 @@ public class FileUtil {
 					FileUtil.copyFile(is, assetsPath + line, 1); // 从asstes目录直接解压到整个游戏的APK运行根目录
 				} catch (Throwable e1) {
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
 							new String[] { curr + "/" + len });
 					UpdateHandler.getInstance().postMsg(
-							303,
+							UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (curr * 1.0 / len * 100), new String[0]);
 					curr++;
 					throw e1;
 				}
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
 						new String[] { curr + "/" + len });
 				UpdateHandler.getInstance().postMsg(
-						303,
+						UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (curr * 1.0 / len * 100), new String[0]);
 				curr++;
 			}
@@ -534,11 +534,11 @@ public class FileUtil {
 				IOUtils.closeQuietly(is);
 				IOUtils.closeQuietly(out);
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
 						new String[] { curr + "/" + len });
 				UpdateHandler.getInstance().postMsg(
-						303,
+						UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (curr * 1.0 / len * 100), new String[0]);
 				curr++;
 			}
@@ -600,11 +600,11 @@ public class FileUtil {
 					}
 
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
 							new String[] { curr + "/" + len });
 					UpdateHandler.getInstance().postMsg(
-							303,
+							UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (curr * 1.0 / len * 100), new String[0]);
 					curr++;
 				}
