@@ -245,7 +245,7 @@ public class ApkInfo {
 
 	public void callPartDown(int next, String beginPart, String url) {
 		setPart2URL(url);
-		GameHandler.getInstance().postMsg(200,
+		GameHandler.getInstance().postMsg(GameHandler.MSG_DOWNPART,
 				next, new String[] { beginPart, getPart2URL() });
 	}
 
