@@ -54,10 +54,10 @@ public class ProgressRounder {
 			// Records which dialog this timeout was set for.
 			mCheckCloseProgress = mProgress;
 			// A timeout still pending for an earlier dialog would close this one early.
-			GameHandler.getInstance().removeMessages(1002);
+			GameHandler.getInstance().removeMessages(GameHandler.MSG_CHECK_LOADING_TIMEOUT);
 
 			Message message = Message.obtain();
-			message.what = 1002;
+			message.what = GameHandler.MSG_CHECK_LOADING_TIMEOUT;
 			GameHandler.getInstance().sendMessageDelayed(message, timeSpan);
 			Log.i(TAG, "Set ProgressDialog CheckTimeOut[" + timeSpan + "]");
 		}
