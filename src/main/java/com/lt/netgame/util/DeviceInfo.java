@@ -72,11 +72,11 @@ public class DeviceInfo extends BroadcastReceiver{
 		int mem = 0;
 		try {
 			FileReader fr = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str = localBufferedReader.readLine();
-			String[] arrayOfString = str.split("\\s+");
-			mem = Integer.valueOf(arrayOfString[1]);
-			localBufferedReader.close();
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String firstLine = reader.readLine();
+			String[] fields = firstLine.split("\\s+");
+			mem = Integer.valueOf(fields[1]);
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
