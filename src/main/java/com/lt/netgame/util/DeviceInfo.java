@@ -123,7 +123,7 @@ public class DeviceInfo extends BroadcastReceiver{
 	 * stop the rest.
 	 */
 	private void init() {
-		TelephonyManager systemService = (TelephonyManager) NetGameApp
+		TelephonyManager telephonyManager = (TelephonyManager) NetGameApp
 				.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			IMEI = Stack.getDeviceId();
@@ -132,13 +132,13 @@ public class DeviceInfo extends BroadcastReceiver{
 			IMEI = "000-000";
 		}
 		try {
-			IMSI = systemService.getSubscriberId();
+			IMSI = telephonyManager.getSubscriberId();
 		} catch (Exception e) {
 			e.printStackTrace();
 			IMSI = "000-000";
 		}
 		try {
-			operator = systemService.getSimOperator();
+			operator = telephonyManager.getSimOperator();
 		} catch (Exception e) {
 			e.printStackTrace();
 			operator="000";
