@@ -258,14 +258,14 @@ public class DeviceInfo extends BroadcastReceiver{
 			telephonyManager = (TelephonyManager) NetGameApp.getInstance()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			String _uuidC = Stack.getDeviceId();
-			String _uuidD = "" + telephonyManager.getSimSerialNumber();
+			String tmDevice = Stack.getDeviceId();
+			String tmSerial = "" + telephonyManager.getSimSerialNumber();
 
-			String _uuidG = Stack.secureGetString(NetGameApp.getInstance()
+			String androidId = Stack.secureGetString(NetGameApp.getInstance()
 					.getContentResolver(), "android_id");
 
-			UUID deviceUuid = new UUID(_uuidG.hashCode(),
-					((long) _uuidC.hashCode() << 32) | (_uuidD.hashCode() & 0xffffffffL));
+			UUID deviceUuid = new UUID(androidId.hashCode(),
+					((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uuid = deviceUuid.toString();
 		} catch (Exception e) {
 		}
