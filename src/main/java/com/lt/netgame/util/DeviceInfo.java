@@ -254,8 +254,7 @@ public class DeviceInfo extends BroadcastReceiver{
 	public String getUuid() {
 		String uuid = "00000000-0000-0000-ffff-000000000000";
 		try {
-			TelephonyManager telephonyManager = null;
-			telephonyManager = (TelephonyManager) NetGameApp.getInstance()
+			TelephonyManager telephonyManager = (TelephonyManager) NetGameApp.getInstance()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String tmDevice = Stack.getDeviceId();
