@@ -275,9 +275,9 @@ public class FileUtil {
 	public static String getAppDataDir() {
 		// 取得根目录：
 		Context context = NetGameApp.getInstance();
-		File mExternalStorageDir = context.getFilesDir();
-		String mPageFolder = mExternalStorageDir.getParent() + File.separator;
-		return mPageFolder;
+		File filesDir = context.getFilesDir();
+		String dataDir = filesDir.getParent() + File.separator;
+		return dataDir;
 	}
 
 	/**
