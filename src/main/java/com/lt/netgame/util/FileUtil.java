@@ -276,8 +276,7 @@ public class FileUtil {
 		// 取得根目录：
 		Context context = NetGameApp.getInstance();
 		File filesDir = context.getFilesDir();
-		String dataDir = filesDir.getParent() + File.separator;
-		return dataDir;
+		return filesDir.getParent() + File.separator;
 	}
 
 	/**
