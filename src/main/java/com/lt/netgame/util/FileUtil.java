@@ -296,9 +296,8 @@ public class FileUtil {
 	 */
 	public static String getNativePath(String soName) {
 		String nativeName = "lib" + soName + ".so";
-		String path = FileUtil.getAppDataDir()
+		return FileUtil.getAppDataDir()
 				+ ApkInfo.LT_GAME_NATIVE_SO_PATH + nativeName;
-		return path;
 	}
 
 	public static String getProperty(String propPath, String key) {
