@@ -541,19 +541,19 @@ public class ApkInfo {
 	 * @return
 	 */
 	public Object getMetaData(String key) {
-		Object version = null;
+		Object value = null;
 		try {
 			ApplicationInfo info = NetGameApp
 					.getInstance()
 					.getPackageManager()
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
-			version = info.metaData.get(key);
+			value = info.metaData.get(key);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return version;
+		return value;
 	}
 
 	/**
