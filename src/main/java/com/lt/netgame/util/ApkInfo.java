@@ -565,8 +565,7 @@ public class ApkInfo {
 		String nativeVersion = NetGameApp.getInstance()
 				.getSharedPreferences(getPackageName(), 0)
 				.getString(META_KEY_NATIVEVER, "0");
-		return ("0" == nativeVersion ? Short.valueOf(nativeVersion)
-				: Short.valueOf(nativeVersion));
+		return Short.valueOf(nativeVersion);
 	}
 
 	public String getNativeVerInAPK() {
