@@ -575,9 +575,7 @@ public class ApkInfo {
 	public String getNativeVersion() {
 		SharedPreferences settings = NetGameApp.getInstance()
 				.getSharedPreferences(getPackageName(), 0);
-		String version = "0";
-		version = settings.getString(META_KEY_NATIVEVER, "0");
-		return version;
+		return settings.getString(META_KEY_NATIVEVER, "0");
 	}
 
 	public byte getNewUser() {
