@@ -1,6 +1,8 @@
 package com.lt.netgame.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Singleton for one pending download with a primary and a second source. switchToSecond()
@@ -75,7 +77,7 @@ public class DownInfo {
 	 */
 	public double getFileSizeMB() {
 		double size = fileSize / 1024 / 1024;
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+		DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(df.format(size));
 	}
 
@@ -131,7 +133,7 @@ public class DownInfo {
 			fileSize = 0;
 		}
 		
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+		DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		fileSize = Double.valueOf(df.format(fileSize));
 
 		needWanning = fileSize > WARNNING_SIZE;
@@ -159,7 +161,7 @@ public class DownInfo {
 			fileSize = 0;
 		}
 		
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+		DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		fileSize = Double.valueOf(df.format(fileSize));
 
 		if (fileSize > WARNNING_SIZE) {
