@@ -818,7 +818,7 @@ public class ApkInfo {
 	 */
 	public void setNativeVer(String nativeVersion) {
 		// 存储libGame,so版本号
-		android.content.SharedPreferences.Editor edit = NetGameApp
+		SharedPreferences.Editor edit = NetGameApp
 				.getInstance()
 				.getSharedPreferences(getPackageName(),
 						Context.MODE_PRIVATE).edit();
