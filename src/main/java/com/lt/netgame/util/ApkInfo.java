@@ -245,7 +245,7 @@ public class ApkInfo {
 
 	public void callPartDown(int next, String beginPart, String url) {
 		setPart2URL(url);
-		GameHandler.getInstance().postMsg(200,
+		GameHandler.getInstance().postMsg(GameHandler.MSG_DOWNPART,
 				next, new String[] { beginPart, getPart2URL() });
 	}
 
@@ -541,19 +541,19 @@ public class ApkInfo {
 	 * @return
 	 */
 	public Object getMetaData(String key) {
-		Object version = null;
+		Object value = null;
 		try {
 			ApplicationInfo info = NetGameApp
 					.getInstance()
 					.getPackageManager()
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
-			version = info.metaData.get(key);
+			value = info.metaData.get(key);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return version;
+		return value;
 	}
 
 	/**
@@ -565,8 +565,7 @@ public class ApkInfo {
 		String nativeVersion = NetGameApp.getInstance()
 				.getSharedPreferences(getPackageName(), 0)
 				.getString(META_KEY_NATIVEVER, "0");
-		return ("0" == nativeVersion ? Short.valueOf(nativeVersion)
-				: Short.valueOf(nativeVersion));
+		return Short.valueOf(nativeVersion);
 	}
 
 	public String getNativeVerInAPK() {
@@ -576,9 +575,7 @@ public class ApkInfo {
 	public String getNativeVersion() {
 		SharedPreferences settings = NetGameApp.getInstance()
 				.getSharedPreferences(getPackageName(), 0);
-		String version = "0";
-		version = settings.getString(META_KEY_NATIVEVER, "0");
-		return version;
+		return settings.getString(META_KEY_NATIVEVER, "0");
 	}
 
 	public byte getNewUser() {
@@ -821,7 +818,7 @@ public class ApkInfo {
 	 */
 	public void setNativeVer(String nativeVersion) {
 		// 存储libGame,so版本号
-		android.content.SharedPreferences.Editor edit = NetGameApp
+		SharedPreferences.Editor edit = NetGameApp
 				.getInstance()
 				.getSharedPreferences(getPackageName(),
 						Context.MODE_PRIVATE).edit();

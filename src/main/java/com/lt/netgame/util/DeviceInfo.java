@@ -72,11 +72,11 @@ public class DeviceInfo extends BroadcastReceiver{
 		int mem = 0;
 		try {
 			FileReader fr = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str = localBufferedReader.readLine();
-			String[] arrayOfString = str.split("\\s+");
-			mem = Integer.valueOf(arrayOfString[1]);
-			localBufferedReader.close();
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String firstLine = reader.readLine();
+			String[] fields = firstLine.split("\\s+");
+			mem = Integer.valueOf(fields[1]);
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -123,7 +123,7 @@ public class DeviceInfo extends BroadcastReceiver{
 	 * stop the rest.
 	 */
 	private void init() {
-		TelephonyManager systemService = (TelephonyManager) NetGameApp
+		TelephonyManager telephonyManager = (TelephonyManager) NetGameApp
 				.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			IMEI = Stack.getDeviceId();
@@ -132,13 +132,13 @@ public class DeviceInfo extends BroadcastReceiver{
 			IMEI = "000-000";
 		}
 		try {
-			IMSI = systemService.getSubscriberId();
+			IMSI = telephonyManager.getSubscriberId();
 		} catch (Exception e) {
 			e.printStackTrace();
 			IMSI = "000-000";
 		}
 		try {
-			operator = systemService.getSimOperator();
+			operator = telephonyManager.getSimOperator();
 		} catch (Exception e) {
 			e.printStackTrace();
 			operator="000";
@@ -254,18 +254,17 @@ public class DeviceInfo extends BroadcastReceiver{
 	public String getUuid() {
 		String uuid = "00000000-0000-0000-ffff-000000000000";
 		try {
-			TelephonyManager telephonyManager = null;
-			telephonyManager = (TelephonyManager) NetGameApp.getInstance()
+			TelephonyManager telephonyManager = (TelephonyManager) NetGameApp.getInstance()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			String _uuidC = Stack.getDeviceId();
-			String _uuidD = "" + telephonyManager.getSimSerialNumber();
+			String tmDevice = Stack.getDeviceId();
+			String tmSerial = "" + telephonyManager.getSimSerialNumber();
 
-			String _uuidG = Stack.secureGetString(NetGameApp.getInstance()
+			String androidId = Stack.secureGetString(NetGameApp.getInstance()
 					.getContentResolver(), "android_id");
 
-			UUID deviceUuid = new UUID(_uuidG.hashCode(),
-					((long) _uuidC.hashCode() << 32) | (_uuidD.hashCode() & 0xffffffffL));
+			UUID deviceUuid = new UUID(androidId.hashCode(),
+					((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uuid = deviceUuid.toString();
 		} catch (Exception e) {
 		}

@@ -275,9 +275,8 @@ public class FileUtil {
 	public static String getAppDataDir() {
 		// 取得根目录：
 		Context context = NetGameApp.getInstance();
-		File mExternalStorageDir = context.getFilesDir();
-		String mPageFolder = mExternalStorageDir.getParent() + File.separator;
-		return mPageFolder;
+		File filesDir = context.getFilesDir();
+		return filesDir.getParent() + File.separator;
 	}
 
 	/**
@@ -297,9 +296,8 @@ public class FileUtil {
 	 */
 	public static String getNativePath(String soName) {
 		String nativeName = "lib" + soName + ".so";
-		String path = FileUtil.getAppDataDir()
+		return FileUtil.getAppDataDir()
 				+ ApkInfo.LT_GAME_NATIVE_SO_PATH + nativeName;
-		return path;
 	}
 
 	public static String getProperty(String propPath, String key) {
@@ -430,12 +428,12 @@ public class FileUtil {
 				IOUtils.copy(in, out);
 
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unziping,
 						new String[] { curr + "/" + zipFileLen + " - ",
 								entry.getName() });
 				UpdateHandler.getInstance().postMsg(
-						303,
+						UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (curr * 1.0 / zipFileLen * 100), new String[0]);
 				curr++;
 				IOUtils.closeQuietly(in);
@@ -485,21 +483,21 @@ public class FileUtil {
 					FileUtil.copyFile(is, assetsPath + line, 1); // 从asstes目录直接解压到整个游戏的APK运行根目录
 				} catch (Throwable e1) {
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
 							new String[] { curr + "/" + len });
 					UpdateHandler.getInstance().postMsg(
-							303,
+							UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (curr * 1.0 / len * 100), new String[0]);
 					curr++;
 					throw e1;
 				}
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
 						new String[] { curr + "/" + len });
 				UpdateHandler.getInstance().postMsg(
-						303,
+						UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (curr * 1.0 / len * 100), new String[0]);
 				curr++;
 			}
@@ -534,11 +532,11 @@ public class FileUtil {
 				IOUtils.closeQuietly(is);
 				IOUtils.closeQuietly(out);
 				UpdateHandler.getInstance().postMsg(
-						302,
+						UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 						R.string.lt_netgame_string_tip_unzip_apk,
 						new String[] { curr + "/" + len });
 				UpdateHandler.getInstance().postMsg(
-						303,
+						UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 						(int) (curr * 1.0 / len * 100), new String[0]);
 				curr++;
 			}
@@ -600,11 +598,11 @@ public class FileUtil {
 					}
 
 					UpdateHandler.getInstance().postMsg(
-							302,
+							UpdateHandler.MSG_REFRESH_UPDATE_TEXT,
 							R.string.lt_netgame_string_tip_unzip_apk,
 							new String[] { curr + "/" + len });
 					UpdateHandler.getInstance().postMsg(
-							303,
+							UpdateHandler.MSG_REFRESH_UPDATE_PROGRESS_BAR,
 							(int) (curr * 1.0 / len * 100), new String[0]);
 					curr++;
 				}
