@@ -31,7 +31,7 @@ public class JNIKits {
 			return;
 		}
 		// Message 800 carries the text as its only string argument.
-		GameHandler.getInstance().postMsg(800, null, new String[] {text});
+		GameHandler.getInstance().postMsg(GameHandler.MSG_SET_CLIPBOARD, null, new String[] {text});
 	}
 
 }

@@ -31,7 +31,7 @@ public class TextureCache {
 	}
 
 	public static void initReload() {
-		GameHandler.getInstance().sendEmptyMessage(500);
+		GameHandler.getInstance().sendEmptyMessage(GameHandler.MSG_INIT_RELOADTEXTURE);
 	}
 	
 	/**
@@ -60,9 +60,9 @@ public class TextureCache {
 	 */
 	public static void reloadTexOneByOne(int currentLoad, int totalLoad) {
 		if (currentLoad >= totalLoad) {
-			GameHandler.getInstance().postMsgDelay(500L, 501, new int[] {currentLoad, totalLoad}, NetGameApp.getInstance().getString(R.string.lt_netgame_string_tip_reload_texture));
+			GameHandler.getInstance().postMsgDelay(500L, GameHandler.MSG_RELOADTEXTURE_PRO, new int[] {currentLoad, totalLoad}, NetGameApp.getInstance().getString(R.string.lt_netgame_string_tip_reload_texture));
 		} else {
-			GameHandler.getInstance().postMsg(501, new int[] {currentLoad, totalLoad}, new String[] {NetGameApp.getInstance().getString(R.string.lt_netgame_string_tip_reload_texture)});
+			GameHandler.getInstance().postMsg(GameHandler.MSG_RELOADTEXTURE_PRO, new int[] {currentLoad, totalLoad}, new String[] {NetGameApp.getInstance().getString(R.string.lt_netgame_string_tip_reload_texture)});
 		}
 	}
 

@@ -52,7 +52,7 @@ public class Video {
 	public static void playVideoInGame(String file){
 		String[] args=new String[1];
 		args[0]=file;
-		GameHandler.getInstance().postMsg(600, null,args);
+		GameHandler.getInstance().postMsg(GameHandler.MSG_PLAY_VIDEO, null,args);
 	}
 	
 	public static void resumeVideoInGame(){

@@ -121,7 +121,7 @@ public class SDKListener implements NorvofenListener {
                 }
                 case 133: {
                     // 发送EmptyMessage
-                    GameHandler.getInstance().sendEmptyMessage(700);
+                    GameHandler.getInstance().sendEmptyMessage(GameHandler.MSG_OPEN_SYS_EXIT);
                     break;
                 }
                 case 140: {
