@@ -1,7 +1,9 @@
 package com.lt.netgame.record;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,8 +15,8 @@ import java.io.IOException;
  */
 public class AudioRRecorder implements Recorder{
 	private static int sampleRateInHz=8000;
-	private static int channelConfig=12;
-	private static int audioFormat=2;
+	private static int channelConfig=AudioFormat.CHANNEL_IN_STEREO;
+	private static int audioFormat=AudioFormat.ENCODING_PCM_16BIT;
 	private int audioSource;
 	
 	private int volumValue;
@@ -27,7 +29,7 @@ public class AudioRRecorder implements Recorder{
 	private FileOutputStream pcmFos;
 	
 	{
-		audioSource=1;
+		audioSource=MediaRecorder.AudioSource.MIC;
 	}
 	
 	@Override
