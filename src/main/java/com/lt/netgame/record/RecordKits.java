@@ -269,15 +269,15 @@ public class RecordKits {
 				
 				AsyncHttpResponseHandler httpHandler = new AsyncHttpResponseHandler(){
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						// 收到结果回调, 并且给出失败提示
 						sendOrder(recName, RSCCode_recEnd,-1, NULL_STR);
 						postMsg(MSG_SHOW_DIALOG, new int[]{MSG_REC_UPLOAD_FAL});
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// 收到结果回调, 提示录音上传成功
 						int time = (int) (recTime / 1000);
 						if(time < 1){
@@ -465,12 +465,12 @@ public class RecordKits {
 					final File file = new File( ApkInfo.getInstance().getExtendRecordPath() + filename );
 					FileAsyncHttpResponseHandler httpHandler = new FileAsyncHttpResponseHandler(file){
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								Throwable arg2, File arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable error, File downFile) {
 							// A failed download's file is removed so that playRec's exists check
 							// does not treat it as already downloaded.
-							if (arg3.exists()) {
-								arg3.delete();
+							if (downFile.exists()) {
+								downFile.delete();
 							}
 							sendOrder(filename, RSCCode_DloadError, 0, NULL_STR);
 						}
@@ -480,7 +480,7 @@ public class RecordKits {
 							sendOrder(filename, RSCCode_DloadBegin, 0, NULL_STR);
 						}
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, File arg2) {
+						public void onSuccess(int statusCode, Header[] headers, File downFile) {
 							sendOrder(filename, RSCCode_DloadOK, 0, NULL_STR);
 							// A finished download starts playing right away.
 							doPlayRec(filename);
