@@ -22,7 +22,7 @@ public class Share {
 	 * Success reports to native success; cancel, back and auth denied all report failure. Each one
 	 * hops to the GL thread before the native call.
 	 */
-	private static com.joymeng.wxsdk.listener.ShareCallBack callback = new ShareCallBack() {
+	private static ShareCallBack callback = new ShareCallBack() {
 		
 		@Override
 		public void onSuccess() {
@@ -96,10 +96,9 @@ public class Share {
 				joObject.put("ContentDescription", desc);
 				joObject.put("ContentUrl", url);
 				joObject.put("ImageUrl", imgage_url);
-				JSONObject outObject = joObject;
 				// Goes through runExtkey, so nothing happens before SDK init, and these callbacks
 				// never fire for it.
-				SDKWrapper.runExtkey("SHARE", outObject.toString());
+				SDKWrapper.runExtkey("SHARE", joObject.toString());
 			} catch (JSONException e) {
 			}
 		}else{//微信分享
