@@ -206,7 +206,7 @@ public class SDKWrapper {
 
 	public native static void nativeSetUserType(int userType);
 
-	public native static void nativeEnterGame(String roleId);
+	public native static void nativeEnterGame(String loginResult);
 
 	public native static void nativeExitGame();
 
@@ -318,7 +318,7 @@ public class SDKWrapper {
 	 * Unlike pay, this runs even before SDK init, and the raw string is also saved through
 	 * PluginUtil.
 	 */
-	public static void setLoginInfo(String orderInfo) {
+	public static void setLoginInfo(String loginInfo) {
 		Map<String, String> info = new HashMap<String, String>();
 		// App id and name are set before parsing, so they are present even when the JSON is
 		// invalid.
@@ -328,7 +328,7 @@ public class SDKWrapper {
 		JSONObject in;
 
 		try {
-			in = new JSONObject(orderInfo);
+			in = new JSONObject(loginInfo);
 			info.put(LtInstantId, in.optString(LtInstantId));
 			info.put(LtInstantAlias, in.optString(LtInstantAlias));
 			info.put(RoleId, in.optString(RoleId));
@@ -357,7 +357,7 @@ public class SDKWrapper {
 			e.printStackTrace();
 		}
 		Norvofen.getInstance().setCommon(info);
-		PluginUtil.saveLoginInfo(orderInfo);
+		PluginUtil.saveLoginInfo(loginInfo);
 	}
 
 	public static void setSDKLogining(boolean m_IsSDKLogining) {
