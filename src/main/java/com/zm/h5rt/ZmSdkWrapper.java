@@ -106,18 +106,18 @@ public class ZmSdkWrapper {
 			}
 			
 			@Override
-			public void onSwitchAccount(String arg0) {
+			public void onSwitchAccount(String data) {
 				NorvofenBase.Instance.platformSwitchAccount();
 			}
 			
 			@Override
 			@Deprecated
-			public void onAuthResult(MZToken arg0) {
-				Log.d(TAG, "账号认证回调："+arg0.toString());
+			public void onAuthResult(MZToken token) {
+				Log.d(TAG, "账号认证回调："+token.toString());
 			}
 			
 			@Override
-			public void onLoginFail(int arg0, String arg1) {
+			public void onLoginFail(int code, String msg) {
 				Log.d(TAG, "login fail...");
 				NorvofenBase.Instance.Platform_loginFail();
 			}
@@ -140,20 +140,20 @@ public class ZmSdkWrapper {
 			}
 
 			@Override
-			public void onQueryAntiAddiction(int arg0) {
-				Log.d(TAG, "防沉迷返回:" + arg0);
+			public void onQueryAntiAddiction(int result) {
+				Log.d(TAG, "防沉迷返回:" + result);
 			}
 
 			@Override
-			public void onRealNameRegister(boolean arg0) {
-				Log.d(TAG, "实名认证返回 :" + arg0);
+			public void onRealNameRegister(boolean registered) {
+				Log.d(TAG, "实名认证返回 :" + registered);
 			}
 		});
 		
 		MZSDK.getInstance().setSDKShareListener(new IMZSDKShareListener() {
 			
 			@Override
-			public void onShareResult(boolean arg0, ShareParams arg1) {
+			public void onShareResult(boolean success, ShareParams params) {
 			}
 		});
 		
@@ -162,8 +162,8 @@ public class ZmSdkWrapper {
 		MZSDK.getInstance().setSDKPayListener(new IMZSDKPayListener() {
 			
 			@Override
-			public void onPaySuccess(PayResult arg0) {
-				Log.d("zmsdktest", "onPaySuccess:" + arg0.getProductID() + " " + arg0.getProductName() + " " + arg0.getExtension());
+			public void onPaySuccess(PayResult result) {
+				Log.d("zmsdktest", "onPaySuccess:" + result.getProductID() + " " + result.getProductName() + " " + result.getExtension());
 				activity.runOnUiThread(new Runnable() {
 				      public void run() {
 				    	  	NorvofenBase.Instance.paySuccess();
@@ -233,12 +233,12 @@ public class ZmSdkWrapper {
 	
 
 
-	private static boolean parseAuthResult(String arg1) {
+	private static boolean parseAuthResult(String data) {
 		boolean bParseOk = false;
-		boolean isEmpty = TextUtils.isEmpty(arg1);
+		boolean isEmpty = TextUtils.isEmpty(data);
 		try {
 			if(!isEmpty) {
-				JSONObject j = new JSONObject(arg1);
+				JSONObject j = new JSONObject(data);
 				if("0".equals(j.getString("status"))) {
 					if(j.has("userdata")) {
 						JSONObject userData = j.getJSONObject("userdata");
@@ -277,13 +277,13 @@ public class ZmSdkWrapper {
 		return bParseOk;
 	}
 
-	public static boolean zmsdk_isSupportMethod(String arg0) {
+	public static boolean zmsdk_isSupportMethod(String method) {
 		boolean result = false;
-		if("init".equals(arg0)||"pay".equals(arg0)) {
+		if("init".equals(method)||"pay".equals(method)) {
 			result = true;
-		} else if ("share".equals(arg0)) {
+		} else if ("share".equals(method)) {
 			result = MZUser.getInstance().isSupport("share");
-		} else if ("reportRoleStatus".equals(arg0)) {
+		} else if ("reportRoleStatus".equals(method)) {
 			result = MZUser.getInstance().isSupport("report")||MZUser.getInstance().isSupport("submitExtraData");
 		}
 		return result;
@@ -333,13 +333,13 @@ public class ZmSdkWrapper {
 		}
 	}
 
-	public static void zmsdk_pay(PayParams arg0) {
-		MZPay.getInstance().pay(arg0);
+	public static void zmsdk_pay(PayParams params) {
+		MZPay.getInstance().pay(params);
 	}
 	
-	public static void zmsdk_submitExtraData(UserExtraData arg0) {
-		Log.d(TAG, arg0.toString());
-		MZUser.getInstance().submitExtraData(arg0);
+	public static void zmsdk_submitExtraData(UserExtraData data) {
+		Log.d(TAG, data.toString());
+		MZUser.getInstance().submitExtraData(data);
 	}
 
 }
