@@ -200,10 +200,10 @@ public class ZmSdkWrapper {
 		String t = "";
 
 		try {
-			JSONObject userJajs = jsonobj.getJSONObject("userdata");
-			uid = userJajs.getString("uid");
-			sign = userJajs.getString("sign");
-			t = userJajs.getString("t");
+			JSONObject userData = jsonobj.getJSONObject("userdata");
+			uid = userData.getString("uid");
+			sign = userData.getString("sign");
+			t = userData.getString("t");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Tools.showText("解析渠道用户参数信息 userdata 异常！");
