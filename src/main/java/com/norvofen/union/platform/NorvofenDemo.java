@@ -54,9 +54,9 @@ public class NorvofenDemo extends NorvofenAdapter {
 			HashMap<String, String> params = new HashMap<String, String>();
             // 以下为必传参数
 			params.put("userid", mLtUserId);
-            params.put("appId", (String) getNorvofenInfo().get("LtAppId"));
-			params.put("instantid", (String) getNorvofenInfo().get("LtInstantId"));
-			params.put("reserve", (String) getNorvofenInfo().get("LtReserve"));
+            params.put("appId", getNorvofenInfo().get("LtAppId"));
+			params.put("instantid", getNorvofenInfo().get("LtInstantId"));
+			params.put("reserve", getNorvofenInfo().get("LtReserve"));
             JSONObject plat_data = new JSONObject();
             plat_data.put("version", "1");
 
@@ -220,7 +220,7 @@ public class NorvofenDemo extends NorvofenAdapter {
             final EditText et_username = new EditText(getActivity());
             et_username.setHint("单位：分");
             et_username.setInputType(InputType.TYPE_CLASS_NUMBER);
-            et_username.setText((CharSequence) getNorvofenInfo().get("MoneyAmount"));
+            et_username.setText(getNorvofenInfo().get("MoneyAmount"));
             ll_edittext.addView(et_username, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
