@@ -67,8 +67,8 @@ public class NorvofenDemo extends NorvofenAdapter {
 
 			JSONObject data =  new JSONObject(result);
 			mLtOrderId = data.getString("orderId");
-			Log.d("NorvofenAdapter", "ltUserId: " + mLtUserId);
-			Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
+			Log.d(TAG, "ltUserId: " + mLtUserId);
+			Log.d(TAG, "orderId: " + mLtOrderId);
             if (mLtOrderId == null || mLtOrderId.length() <= 0) {
                 callback.onCallback(11, "订单创建失败, orderid=0", null);
             } else {
@@ -134,8 +134,8 @@ public class NorvofenDemo extends NorvofenAdapter {
                     // 平台用户信息
                     JSONObject platDataJson = result.getJSONObject("platform_data");
                     mUserName = platDataJson.getString("platform_uid");
-                    Log.d("NorvofenAdapter", "Acme用户ID: " + mLtUserId);
-                    Log.d("NorvofenAdapter", "Demo用户ID: " + mUserName);
+                    Log.d(TAG, "Acme用户ID: " + mLtUserId);
+                    Log.d(TAG, "Demo用户ID: " + mUserName);
                     // 登录成功回调
                     callback.onCallback(10, "登录成功", result);
                     break;
