@@ -213,15 +213,15 @@ public class NorvofenDemo extends NorvofenAdapter {
             ll_edittext.setPadding((int) (10 * d), (int) (10 * d), (int) (10 * d), (int) (10 * d));
             ll_edittext.setOrientation(LinearLayout.HORIZONTAL);
 
-            TextView tv_usernamehint = new TextView(getActivity());
-            tv_usernamehint.setText("支付金额：");
-            ll_edittext.addView(tv_usernamehint, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            TextView tv_moneyhint = new TextView(getActivity());
+            tv_moneyhint.setText("支付金额：");
+            ll_edittext.addView(tv_moneyhint, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-            final EditText et_username = new EditText(getActivity());
-            et_username.setHint("单位：分");
-            et_username.setInputType(InputType.TYPE_CLASS_NUMBER);
-            et_username.setText(getNorvofenInfo().get("MoneyAmount"));
-            ll_edittext.addView(et_username, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            final EditText et_money = new EditText(getActivity());
+            et_money.setHint("单位：分");
+            et_money.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et_money.setText(getNorvofenInfo().get("MoneyAmount"));
+            ll_edittext.addView(et_money, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setCancelable(false);
@@ -231,7 +231,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String money = et_username.getText().toString().trim();
+                    String money = et_money.getText().toString().trim();
                     int money1;
                     try {
                         money1 = Integer.parseInt(money);
