@@ -232,18 +232,18 @@ public class NorvofenDemo extends NorvofenAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String money = et_money.getText().toString().trim();
-                    int money1;
+                    int amount;
                     try {
-                        money1 = Integer.parseInt(money);
+                        amount = Integer.parseInt(money);
                     } catch (NumberFormatException e) {
                         // 非法输入按金额不正确处理
-                        money1 = 0;
+                        amount = 0;
                     }
-                    if (money1 <= 0) {
+                    if (amount <= 0) {
                         new AlertDialog.Builder(getActivity()).setMessage("支付金额不正确")
                                 .setPositiveButton("确定", null).show();
                     } else {
-                        requestServer(money1);
+                        requestServer(amount);
                     }
                 }
 
@@ -259,8 +259,8 @@ public class NorvofenDemo extends NorvofenAdapter {
                                 params.put("money", money + "");
                                 params.put("lt_orderid", mLtOrderId);
                                 params.put("platform_orderid", System.currentTimeMillis() + "");
-                                String token = FJHttp.request(NORVOFEN_CALLBACK_URL, params, "post");
-                                if ("success".equals(token)) {
+                                String response = FJHttp.request(NORVOFEN_CALLBACK_URL, params, "post");
+                                if ("success".equals(response)) {
                                     mPayCallback.onCallback(20, "支付成功", null);
                                 } else {
                                     mPayCallback.onCallback(21, "支付失败", null);
