@@ -72,9 +72,9 @@ public class NorvofenBase extends BaseFunction
     }
 
     @Override
-    public void _AnalyseOrderData( JSONObject _AnalyseOrderData ) throws Exception
+    public void _AnalyseOrderData( JSONObject orderData ) throws Exception
     {
-    	JSONObject json = _AnalyseOrderData.getJSONObject("plat_data");
+    	JSONObject json = orderData.getJSONObject("plat_data");
     	check = Tools.getJsonValue(json, "check");
 		Tools.showText( "创建订单返回参数 check: " + check );
     }
