@@ -45,12 +45,12 @@ public abstract class NorvofenAdapter {
     public static final String TAG = "NorvofenAdapter";
     private boolean isDebug;
 
-    public static NorvofenAdapter create(Context mActivity) {
+    public static NorvofenAdapter create(Context context) {
         // A non-empty "platform_smali" overrides "access_platform". The first letter is
         // upper-cased to form the class name, so "demo" loads com.norvofen.union.platform.NorvofenDemo.
-        String access_platform = PropertyUtil.getConfig(mActivity, "access_platform", "");
+        String access_platform = PropertyUtil.getConfig(context, "access_platform", "");
         Log.d(TAG, "access_platform: " + access_platform);
-        String platform_smali = PropertyUtil.getConfig(mActivity, "platform_smali", "");
+        String platform_smali = PropertyUtil.getConfig(context, "platform_smali", "");
         if (!platform_smali.equals("")) {
             access_platform = platform_smali;
         }
@@ -58,10 +58,10 @@ public abstract class NorvofenAdapter {
             try {
                 access_platform = access_platform.substring(0, 1).toUpperCase(Locale.getDefault()) + access_platform.substring(1);
                 String className = "com.norvofen.union.platform.Norvofen" + access_platform;
-                Class<?> mapAdapterClass = Class.forName(className);
-                NorvofenAdapter mAdapter = (NorvofenAdapter) mapAdapterClass.newInstance();
+                Class<?> adapterClass = Class.forName(className);
+                NorvofenAdapter adapter = (NorvofenAdapter) adapterClass.newInstance();
                 Log.d(TAG, "load Adapter: " + className);
-                return mAdapter;
+                return adapter;
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
                 e.printStackTrace();
