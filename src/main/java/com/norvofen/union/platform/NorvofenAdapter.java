@@ -110,10 +110,10 @@ public abstract class NorvofenAdapter {
     /**
      * A key absent from the JSON is left out of the map rather than stored empty.
      */
-    private void setData(Map<String, String> hashMap, JSONObject jsonObjec, String key) {
-        if (jsonObjec.has(key)) {
+    private void setData(Map<String, String> hashMap, JSONObject json, String key) {
+        if (json.has(key)) {
             try {
-                String value = jsonObjec.getString(key);
+                String value = json.getString(key);
                 if (value == null) {
                     value = "null";
                 }
