@@ -684,10 +684,10 @@ public abstract class NorvofenAdapter {
     /**
      * 设置渠道参数
      *
-     * @param paramString
+     * @param jsonData
      */
-    public void setCommon(String paramString) {
-        Map<String, String> payInfo = getPayInfo(paramString);
+    public void setCommon(String jsonData) {
+        Map<String, String> payInfo = getPayInfo(jsonData);
         mPayInfo.putAll(payInfo);
         Log.d(TAG, "NorvofenInfo: " + mPayInfo.toString());
         // getNorvofenInfo() returns mPayInfo itself, so this merges the map into itself. Its effect
