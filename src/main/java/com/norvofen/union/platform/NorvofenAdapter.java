@@ -958,9 +958,9 @@ public abstract class NorvofenAdapter {
             try {
                 // userdata must be the login result JSONObject with a "content" object. If
                 // "content" is missing, a JSONException turns the login into failure 111.
-                JSONObject tmp = (JSONObject)userdata;
-                tmp.getJSONObject("content").put("user_type",user_type);
-                listenerCallBack(110, "登录成功", tmp.toString());
+                JSONObject loginResult = (JSONObject)userdata;
+                loginResult.getJSONObject("content").put("user_type",user_type);
+                listenerCallBack(110, "登录成功", loginResult.toString());
             } catch (JSONException e){
                 Log.e(TAG, "登录失败：" + e.getMessage());
                 listenerCallBack(111, "登录失败", null);
