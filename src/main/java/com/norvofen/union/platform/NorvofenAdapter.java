@@ -45,12 +45,12 @@ public abstract class NorvofenAdapter {
     public static final String TAG = "NorvofenAdapter";
     private boolean isDebug;
 
-    public static NorvofenAdapter create(Context mActivity) {
+    public static NorvofenAdapter create(Context context) {
         // A non-empty "platform_smali" overrides "access_platform". The first letter is
         // upper-cased to form the class name, so "demo" loads com.norvofen.union.platform.NorvofenDemo.
-        String access_platform = PropertyUtil.getConfig(mActivity, "access_platform", "");
+        String access_platform = PropertyUtil.getConfig(context, "access_platform", "");
         Log.d(TAG, "access_platform: " + access_platform);
-        String platform_smali = PropertyUtil.getConfig(mActivity, "platform_smali", "");
+        String platform_smali = PropertyUtil.getConfig(context, "platform_smali", "");
         if (!platform_smali.equals("")) {
             access_platform = platform_smali;
         }
@@ -58,10 +58,10 @@ public abstract class NorvofenAdapter {
             try {
                 access_platform = access_platform.substring(0, 1).toUpperCase(Locale.getDefault()) + access_platform.substring(1);
                 String className = "com.norvofen.union.platform.Norvofen" + access_platform;
-                Class<?> mapAdapterClass = Class.forName(className);
-                NorvofenAdapter mAdapter = (NorvofenAdapter) mapAdapterClass.newInstance();
+                Class<?> adapterClass = Class.forName(className);
+                NorvofenAdapter adapter = (NorvofenAdapter) adapterClass.newInstance();
                 Log.d(TAG, "load Adapter: " + className);
-                return mAdapter;
+                return adapter;
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
                 e.printStackTrace();
@@ -110,10 +110,10 @@ public abstract class NorvofenAdapter {
     /**
      * A key absent from the JSON is left out of the map rather than stored empty.
      */
-    private void setData(Map<String, String> hashMap, JSONObject jsonObjec, String key) {
-        if (jsonObjec.has(key)) {
+    private void setData(Map<String, String> hashMap, JSONObject json, String key) {
+        if (json.has(key)) {
             try {
-                String value = jsonObjec.getString(key);
+                String value = json.getString(key);
                 if (value == null) {
                     value = "null";
                 }
@@ -684,10 +684,10 @@ public abstract class NorvofenAdapter {
     /**
      * 设置渠道参数
      *
-     * @param paramString
+     * @param jsonData
      */
-    public void setCommon(String paramString) {
-        Map<String, String> payInfo = getPayInfo(paramString);
+    public void setCommon(String jsonData) {
+        Map<String, String> payInfo = getPayInfo(jsonData);
         mPayInfo.putAll(payInfo);
         Log.d(TAG, "NorvofenInfo: " + mPayInfo.toString());
         // getNorvofenInfo() returns mPayInfo itself, so this merges the map into itself. Its effect
@@ -958,9 +958,9 @@ public abstract class NorvofenAdapter {
             try {
                 // userdata must be the login result JSONObject with a "content" object. If
                 // "content" is missing, a JSONException turns the login into failure 111.
-                JSONObject tmp = (JSONObject)userdata;
-                tmp.getJSONObject("content").put("user_type",user_type);
-                listenerCallBack(110, "登录成功", tmp.toString());
+                JSONObject loginResult = (JSONObject)userdata;
+                loginResult.getJSONObject("content").put("user_type",user_type);
+                listenerCallBack(110, "登录成功", loginResult.toString());
             } catch (JSONException e){
                 Log.e(TAG, "登录失败：" + e.getMessage());
                 listenerCallBack(111, "登录失败", null);

@@ -54,9 +54,9 @@ public class NorvofenDemo extends NorvofenAdapter {
 			HashMap<String, String> params = new HashMap<String, String>();
             // 以下为必传参数
 			params.put("userid", mLtUserId);
-            params.put("appId", (String) getNorvofenInfo().get("LtAppId"));
-			params.put("instantid", (String) getNorvofenInfo().get("LtInstantId"));
-			params.put("reserve", (String) getNorvofenInfo().get("LtReserve"));
+            params.put("appId", getNorvofenInfo().get("LtAppId"));
+			params.put("instantid", getNorvofenInfo().get("LtInstantId"));
+			params.put("reserve", getNorvofenInfo().get("LtReserve"));
             JSONObject plat_data = new JSONObject();
             plat_data.put("version", "1");
 
@@ -67,8 +67,8 @@ public class NorvofenDemo extends NorvofenAdapter {
 
 			JSONObject data =  new JSONObject(result);
 			mLtOrderId = data.getString("orderId");
-			Log.d("NorvofenAdapter", "ltUserId: " + mLtUserId);
-			Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
+			Log.d(TAG, "ltUserId: " + mLtUserId);
+			Log.d(TAG, "orderId: " + mLtOrderId);
             if (mLtOrderId == null || mLtOrderId.length() <= 0) {
                 callback.onCallback(11, "订单创建失败, orderid=0", null);
             } else {
@@ -134,8 +134,8 @@ public class NorvofenDemo extends NorvofenAdapter {
                     // 平台用户信息
                     JSONObject platDataJson = result.getJSONObject("platform_data");
                     mUserName = platDataJson.getString("platform_uid");
-                    Log.d("NorvofenAdapter", "Acme用户ID: " + mLtUserId);
-                    Log.d("NorvofenAdapter", "Demo用户ID: " + mUserName);
+                    Log.d(TAG, "Acme用户ID: " + mLtUserId);
+                    Log.d(TAG, "Demo用户ID: " + mUserName);
                     // 登录成功回调
                     callback.onCallback(10, "登录成功", result);
                     break;
@@ -213,15 +213,15 @@ public class NorvofenDemo extends NorvofenAdapter {
             ll_edittext.setPadding((int) (10 * d), (int) (10 * d), (int) (10 * d), (int) (10 * d));
             ll_edittext.setOrientation(LinearLayout.HORIZONTAL);
 
-            TextView tv_usernamehint = new TextView(getActivity());
-            tv_usernamehint.setText("支付金额：");
-            ll_edittext.addView(tv_usernamehint, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            TextView tv_moneyhint = new TextView(getActivity());
+            tv_moneyhint.setText("支付金额：");
+            ll_edittext.addView(tv_moneyhint, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-            final EditText et_username = new EditText(getActivity());
-            et_username.setHint("单位：分");
-            et_username.setInputType(InputType.TYPE_CLASS_NUMBER);
-            et_username.setText((CharSequence) getNorvofenInfo().get("MoneyAmount"));
-            ll_edittext.addView(et_username, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            final EditText et_money = new EditText(getActivity());
+            et_money.setHint("单位：分");
+            et_money.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et_money.setText(getNorvofenInfo().get("MoneyAmount"));
+            ll_edittext.addView(et_money, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setCancelable(false);
@@ -231,19 +231,19 @@ public class NorvofenDemo extends NorvofenAdapter {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String money = et_username.getText().toString().trim();
-                    int money1;
+                    String money = et_money.getText().toString().trim();
+                    int amount;
                     try {
-                        money1 = Integer.parseInt(money);
+                        amount = Integer.parseInt(money);
                     } catch (NumberFormatException e) {
                         // 非法输入按金额不正确处理
-                        money1 = 0;
+                        amount = 0;
                     }
-                    if (money1 <= 0) {
+                    if (amount <= 0) {
                         new AlertDialog.Builder(getActivity()).setMessage("支付金额不正确")
                                 .setPositiveButton("确定", null).show();
                     } else {
-                        requestServer(money1);
+                        requestServer(amount);
                     }
                 }
 
@@ -259,8 +259,8 @@ public class NorvofenDemo extends NorvofenAdapter {
                                 params.put("money", money + "");
                                 params.put("lt_orderid", mLtOrderId);
                                 params.put("platform_orderid", System.currentTimeMillis() + "");
-                                String token = FJHttp.request(NORVOFEN_CALLBACK_URL, params, "post");
-                                if ("success".equals(token)) {
+                                String response = FJHttp.request(NORVOFEN_CALLBACK_URL, params, "post");
+                                if ("success".equals(response)) {
                                     mPayCallback.onCallback(20, "支付成功", null);
                                 } else {
                                     mPayCallback.onCallback(21, "支付失败", null);
