@@ -163,26 +163,26 @@ public class InitLogBiz {
 	public long getTotalMemory() {
 		// The first line of /proc/meminfo, e.g. "MemTotal: 2048000 kB", splits into three tokens;
 		// token 1 is in kB, so 2048000 / 1024 gives 2000 MB. An unreadable file gives 0.
-		String str1 = "/proc/meminfo";
+		String memInfoPath = "/proc/meminfo";
 
-		String str2;
+		String firstLine;
 
-		String[] arrayOfString;
+		String[] tokens;
 		long totalMemorySize = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
+			FileReader fileReader = new FileReader(memInfoPath);
 
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
 
-			str2 = localBufferedReader.readLine();
+			firstLine = bufferedReader.readLine();
 
-			arrayOfString = str2.split("\\s+");
+			tokens = firstLine.split("\\s+");
 
-			totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue();
+			totalMemorySize = Integer.valueOf(tokens[1]).intValue();
 
-			localBufferedReader.close();
+			bufferedReader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
