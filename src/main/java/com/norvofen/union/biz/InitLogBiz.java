@@ -3,6 +3,7 @@ package com.norvofen.union.biz;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class InitLogBiz {
 
 		try {
 			PackageInfo packageInfo = mContext.getPackageManager()
-					.getPackageInfo(mContext.getPackageName(), 1);
+					.getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 
 			final int versionCode = packageInfo.versionCode;
 
