@@ -87,10 +87,10 @@ public class NorvofenUnity {
 	 * @param activity
 	 * @param needSharePermission
 	 * @param useItemSet
-	 * @param UnityPlayerActivity
+	 * @param unityCallbackName
 	 */
 	public static void init(Activity activity, boolean needSharePermission,
-			boolean useItemSet, String UnityPlayerActivity) {
+			boolean useItemSet, String unityCallbackName) {
 		Log.i(TAG, ">> init()");
 		addInitLog(activity, "3");
 
@@ -99,7 +99,7 @@ public class NorvofenUnity {
 			mAdapter = NorvofenAdapter.create(mAppContext);
 		}
 		if (mAdapter != null) {
-			mAdapter.init(activity, needSharePermission, useItemSet, UnityPlayerActivity);
+			mAdapter.init(activity, needSharePermission, useItemSet, unityCallbackName);
 		}
 		addInitLog(activity, "4");
 
