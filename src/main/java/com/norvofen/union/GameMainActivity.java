@@ -19,7 +19,6 @@ public class GameMainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int targetSdkVersion = getApplicationInfo().targetSdkVersion;
 	}
 
 	@Override
