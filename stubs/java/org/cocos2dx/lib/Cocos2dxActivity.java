@@ -31,7 +31,7 @@ public class Cocos2dxActivity extends Activity {
 		glThread.execute(runnable);
 	}
 
-	public View getGLSurefaceView() {
+	public View getGLSurfaceView() {
 		return glSurfaceView;
 	}
 }

@@ -21,7 +21,7 @@ public class Vibration {
 	
 	public static void touchFeedback(){
 		try{
-			View v=Game.getInstance().getGLSurefaceView();
+			View v=Game.getInstance().getGLSurfaceView();
 			// FLAG_IGNORE_GLOBAL_SETTING plays the tap even when haptic feedback is turned off
 			// system-wide.
 			if(v!=null)
