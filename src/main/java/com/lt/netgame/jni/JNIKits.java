@@ -30,7 +30,7 @@ public class JNIKits {
 		if (text == null || text.trim().equals("")) {
 			return;
 		}
-		// Message 800 carries the text as its only string argument.
+		// MSG_SET_CLIPBOARD carries the text as its only string argument.
 		GameHandler.getInstance().postMsg(GameHandler.MSG_SET_CLIPBOARD, null, new String[] {text});
 	}
 
